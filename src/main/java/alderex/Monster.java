@@ -1,0 +1,462 @@
+package alderex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sprite whose frame, flags and coordinates come from Player2. getBonus() picks the frameRects
+ * row, getPosition() is x, and getCount() is the y of the sprite's bottom edge. Reaching y 178, or
+ * reaching 180 after an exception, costs one of world.lives and respawns the sprite.
+ */
+public class Monster extends Player2 {
+
+    Level world;
+
+    public Image bulletImage;
+
+    public boolean hit = false;
+
+    public int state = 1;
+
+    /**
+     * Base row for the overlay frame drawn in render; the overlay uses animFrame + getTick().
+     */
+    public int animFrame = 2;
+
+    private int stuckCounter = 0;
+
+    // Sprite sheet source rectangles: x, y, width, height.
+    public int[][] frameRects = { 
+        { 0, 0, 22, 14 }, 
+        { 22, 0, 24, 14 },
+        { 0, 14, 22, 17 }, 
+        { 22, 14, 17, 17 }, 
+        { 39, 14, 21, 17 }, 
+        { 60, 14, 22, 17 },
+        { 82, 0, 19, 25 },
+        { 82, 25, 19, 23 },
+        { 82, 48, 19, 18 },
+        { 48, 0, 36, 14 },
+        { 42, 31, 16, 17 },
+        { 58, 31, 15, 19 },
+        { 38, 48, 17, 18 },
+        { 55, 49, 15, 17 },
+        { 0, 31, 19, 23 },
+        { 19, 31, 23, 23 }, 
+        { 0, 54, 38, 12 } };
+
+    public Monster(Level world) {
+        super(world);
+        this.world = world;
+    }
+
+    /**
+     * Respawn clears every flag, then sets hit to start the entry phase at x 28, y 16 with frame
+     * 10 and speed 4.
+     */
+    public void resetState() {
+        clearAll();
+        hit = true;
+        setBonus(10);
+        setPosition(28);
+        setCount(16);
+        setSpeed(4);
+    }
+
+    public void render(Graphics graphics) {
+        int pad = 0;
+        // Frames 7 and 9 are drawn 12 and 18 px lower. The top edge is getCount() - height + bias
+        // + 3, so frame 0 (height 14) at y 100 draws from y 89.
+        int bias = getBonus() == 7 ? 12 : getBonus() == 9 ? 18 : 0;
+        world.drawClipped(graphics, world.playerImage, getPosition(),
+                getCount() - frameRects[getBonus()][3] + bias + 3,
+                frameRects[getBonus()][0], frameRects[getBonus()][1]
+                        + getDirection() * 66, frameRects[getBonus()][2],
+                frameRects[getBonus()][3], Graphics.LEFT | Graphics.TOP);
+        if (!hit && !over && (!dropped || !world.isGroundAhead(this))) {
+            if (!active
+                    && (getBonus() == 0 || blocked || won || moved
+                            || doubled || shielded || frozen || hidden)) {
+                // The overlay sits 5 px left when facing direction 0 and 5 px right otherwise.
+                world.drawClipped(graphics, world.playerImage, getPosition()
+                        + (getDirection() == 0 ? -5 : 5), getCount() + 3,
+                        frameRects[animFrame + getTick()][0], frameRects[animFrame
+                                + getTick()][1]
+                                + getDirection() * 66, frameRects[animFrame
+                                + getTick()][2],
+                        frameRects[animFrame + getTick()][3], Graphics.LEFT
+                                | Graphics.TOP);
+            }
+            if (ready) {
+                graphics.drawImage(bulletImage, getPosition() - 5, getCount()
+                        - frameRects[getBonus()][3] + bias, Graphics.LEFT
+                        | Graphics.TOP);
+            }
+        }
+    }
+
+    /**
+     * Returns true while over and false while ready. The hit box depends on posture: dropped
+     * shifts it 18 px down, frozen or hidden use a 20 px span starting 12 px lower, and when not
+     * active it extends 17 px below the frame. A 6x6 fireball must overlap horizontally with a 3
+     * px inset and lie fully inside vertically. Only the first fireball hit is consumed.
+     */
+    protected boolean checkCollision() {
+        if (over) {
+            return true;
+        }
+        if (ready) {
+            return false;
+        }
+        int count = getCount();
+        int pad = 0;
+        int top;
+        int span;
+        if (dropped) {
+            top = count - frameRects[getBonus()][3] + 18;
+            span = frameRects[getBonus()][3];
+        } else if (!frozen && !hidden) {
+            if (active) {
+                top = count - frameRects[getBonus()][3];
+                span = frameRects[getBonus()][3];
+            } else {
+                top = count - frameRects[getBonus()][3];
+                span = frameRects[getBonus()][3] + 17;
+            }
+        } else {
+            top = count - frameRects[getBonus()][3] + 12;
+            span = 20;
+        }
+        for (int index = 0; index < world.fireballs.length; index++) {
+            if (world.fireballs[index].alive
+                    && (!hit || !over)
+                    && world.fireballs[index].x + 6 > getPosition() + 3
+                            + (dropped ? -5 : 0)
+                    && world.fireballs[index].x < getPosition() + getExtra()
+                            - 3 + (dropped ? 10 : 0)
+                    && world.fireballs[index].y > top
+                    && world.fireballs[index].y + 6 < top + span) {
+                moved = false;
+                world.fireballs[index].alive = false;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void update() {
+        // The current frame's size is stored first because checkCollision and the move bounds read
+        // getExtra().
+        setExtra(frameRects[getBonus()][2]);
+        setPenalty(frameRects[getBonus()][3]);
+
+        try {
+            if (getCount() >= 178) {
+                resetState();
+                world.lives = world.lives - 1;
+                state = 1;
+                return;
+            }
+            // In the entry phase, update returns every time until world.isGroundAhead reports
+            // ground, then starts the ready window with the "bp" image.
+            if (hit) {
+                advanceCycle();
+                setBonus(getTick() >= 3 ? 10 : getBonus() + getTick());
+                collect();
+                collect();
+                collect();
+                if (moved) {
+                    setPosition(getPosition() + getSpeed());
+                }
+                if (won && getPosition() > 0) {
+                    setPosition(getPosition() - getSpeed());
+                }
+                if (world.isGroundAhead(this)) {
+                    setBonus(0);
+                    ready = true;
+                    bulletImage = world.loadImage("bp");
+                    hit = false;
+                }
+                return;
+            }
+            // The ready window lasts 30 updates, during which checkCollision never reports a hit.
+            if (ready) {
+                wait++;
+                if (wait >= 30) {
+                    wait = 0;
+                    ready = false;
+                    bulletImage = null;
+                }
+            }
+            // After a hit, the first three updates each make up to three adjustCount(-2) steps
+            // while moving x by speed (down for direction 0, up otherwise). Movement stops at x 0,
+            // or when facing direction 1 and the right edge passes 80. Frame 16 follows;
+            // stuckCounter is 3 by then, so 13 updates with ground ahead pass before a life is
+            // lost.
+            if (over) {
+                moved = false;
+                if (stuckCounter <= 2) {
+                    stuckCounter++;
+                    if (getCount() <= 4) {
+                        return;
+                    }
+                    for (int attempt = 0; attempt < 3; attempt++) {
+                        adjustCount(-2);
+                        if (getPosition() <= 0
+                                || (getDirection() == 1 && getPosition()
+                                        + getExtra() > 80)) {
+                            return;
+                        }
+                        if (getDirection() <= 0) {
+                            setPosition(getPosition() - getSpeed());
+                        } else {
+                            setPosition(getPosition() + getSpeed());
+                        }
+                    }
+                    return;
+                }
+                setBonus(16);
+                collect();
+                collect();
+                collect();
+                collect();
+                if (world.isGroundAhead(this)) {
+                    stuckCounter++;
+                    if (stuckCounter >= 16) {
+                        resetState();
+                        setBonus(10);
+                        world.lives = world.lives - 1;
+                        state = 1;
+                        return;
+                    }
+                }
+                return;
+            }
+            if (checkCollision()) {
+                onHit();
+                return;
+            }
+            if (world.scrolling) {
+                return;
+            }
+            // With world.locked set, world.dropBombs() runs every fourth update, because
+            // frameCount resets once it passes 3.
+            if (world.locked) {
+                world.frameCount++;
+                if (world.frameCount > 3) {
+                    world.frameCount = 0;
+                    world.dropBombs();
+                }
+            }
+            if (dropped && world.isGroundAhead(this)) {
+                setBonus(9);
+                if (active) {
+                    setCount(getCount() + 4);
+                    active = false;
+                    dropped = false;
+                }
+                return;
+            }
+            // stuckCounter counts this active phase. Nine updates (counter 0 to 8) make two
+            // adjustCount(-2) calls each; after that, up to three adjustCount(2) calls run per
+            // update until ground is ahead, which ends the phase.
+            if (active) {
+                setBonus(getTick() >= 3 ? 10 : getBonus() + getTick());
+                if (stuckCounter > 8) {
+                    for (int attempt = 0; attempt < 3; attempt++) {
+                        if (world.isGroundAhead(this)) {
+                            stuckCounter = 0;
+                            active = false;
+                            return;
+                        }
+                        adjustCount(2);
+                    }
+                } else {
+                    stuckCounter++;
+                    if (getCount() <= 4) {
+                        return;
+                    }
+                    adjustCount(-2);
+                    adjustCount(-2);
+                }
+            }
+            // Only the first set flag in this chain acts, in the order moved, won, blocked,
+            // doubled, frozen, shielded, hidden.
+            if (moved) {
+                moveForward();
+                if (active) {
+                    return;
+                }
+                cycleLength = 4;
+                setBonus(0);
+            } else if (won) {
+                moveBackward();
+                if (active) {
+                    return;
+                }
+                cycleLength = 4;
+                setBonus(0);
+            } else if (blocked) {
+                if (active) {
+                    advanceCycle();
+                    return;
+                }
+                setBonus(6);
+                tick = 0;
+                animFrame = 2;
+            } else if (doubled) {
+                tryFall();
+                if (active) {
+                    return;
+                }
+                setBonus(8);
+                cycleLength = 4;
+            } else if (frozen) {
+                tryDive();
+                if (active) {
+                    return;
+                }
+                setBonus(7);
+                cycleLength = 4;
+            } else if (shielded) {
+                tryMoveForward();
+                if (active) {
+                    return;
+                }
+                setBonus(8);
+                cycleLength = 4;
+            } else if (hidden) {
+                tryMoveBack();
+                if (active) {
+                    return;
+                }
+                setBonus(7);
+                cycleLength = 4;
+            } else {
+                idle();
+            }
+            if (!active && !world.isGroundAhead(this)) {
+                collect();
+                collect();
+            }
+        } catch (Exception e) {
+            advanceCycle();
+            setPosition(getPosition() + 2);
+            if (getCount() >= 180 || getPosition() >= 180) {
+                resetState();
+                world.lives = world.lives - 1;
+                state = 1;
+            }
+        }
+    }
+
+    public void idle() {
+        if (active) {
+            advanceCycle();
+        } else {
+            setBonus(0);
+            tick = 0;
+            animFrame = 2;
+        }
+    }
+
+    /**
+     * Faces direction 1 and lowers x by speed. Returns true only when it moved, and false when
+     * world.scrollWorld took the step or x is already 0. tryDive behaves the same way.
+     */
+    protected boolean tryFall() {
+        setDirection(1);
+        advanceCycle();
+        if (world.scrollWorld(this)) {
+            return false;
+        }
+        if (getPosition() <= 0) {
+            return false;
+        }
+        setPosition(getPosition() - getSpeed());
+        return true;
+    }
+
+    protected boolean tryDive() {
+        setDirection(1);
+        advanceCycle();
+        if (world.scrollWorld(this)) {
+            return false;
+        }
+        if (getPosition() <= 0) {
+            return false;
+        }
+        setPosition(getPosition() - getSpeed());
+        return true;
+    }
+
+    /**
+     * Faces direction 0 and raises x by speed. While world.isAtEnd() is false, x stops at 80, and
+     * the right edge never passes 175. tryMoveBack behaves the same way.
+     */
+    protected boolean tryMoveForward() {
+        setDirection(0);
+        advanceCycle();
+        if (world.scrollWorld(this)) {
+            return false;
+        }
+        if (!world.isAtEnd() && getPosition() >= 80) {
+            return false;
+        }
+        if (getPosition() + getExtra() >= 175) {
+            return false;
+        }
+        setPosition(getPosition() + getSpeed());
+        return true;
+    }
+
+    protected boolean tryMoveBack() {
+        setDirection(0);
+        advanceCycle();
+        if (world.scrollWorld(this)) {
+            return false;
+        }
+        if (!world.isAtEnd() && getPosition() >= 80) {
+            return false;
+        }
+        if (getPosition() + getExtra() >= 175) {
+            return false;
+        }
+        setPosition(getPosition() + getSpeed());
+        return true;
+    }
+
+    /**
+     * Starts the over sequence handled in update. stuckCounter is zeroed because that sequence
+     * counts with it, and the active phase shares the same counter.
+     */
+    public void onHit() {
+        over = true;
+        setBonus(14);
+        active = false;
+        moved = false;
+        stuckCounter = 0;
+    }
+
+    public void clearAll() {
+        setBonus(0);
+        setDirection(0);
+        over = false;
+        alive = true;
+        tick = 0;
+        cycleLength = 4;
+        dropped = false;
+        active = false;
+        moved = false;
+        blocked = false;
+        won = false;
+        frozen = false;
+        doubled = false;
+        hidden = false;
+        shielded = false;
+        stuckCounter = 0;
+        animFrame = 2;
+        wait = 0;
+        ready = false;
+    }
+}
