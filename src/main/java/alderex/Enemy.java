@@ -79,7 +79,7 @@ public class Enemy
           } else {
             moveRight();
           }
-          this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 20)][3] + 16, 0, 0, 19, 21, 20);
+          this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
         }
       }
       else
@@ -87,7 +87,7 @@ public class Enemy
         this.dirty = false;
         this.over = false;
         this.timer = 0;
-        this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 20)][3] + 16, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
       }
       return;
     }
@@ -494,7 +494,7 @@ public class Enemy
         if (this.spare <= 2)
         {
           this.game.bonusImage = this.game.loadImage("loe");
-          this.game.player.die();
+          this.game.player.clearAll();
           this.game.state = 4;
           return;
         }
@@ -553,7 +553,7 @@ public class Enemy
         if (this.spare <= 1)
         {
           this.game.bonusImage = this.game.loadImage("loe");
-          this.game.player.die();
+          this.game.player.clearAll();
           this.game.state = 4;
           return;
         }
@@ -565,7 +565,7 @@ public class Enemy
       }
       case 8: 
         // While running, the enemy fires once every 10 calls, at frame 5.
-        if (this.game.running)
+        if (this.game.scrollEnded)
         {
           this.frame += 1;
           if (this.frame == 5)
@@ -590,7 +590,7 @@ public class Enemy
         if (this.spare <= 1)
         {
           this.game.bonusImage = this.game.loadImage("loe");
-          this.game.player.die();
+          this.game.player.clearAll();
           this.game.state = 4;
           return;
         }
@@ -640,23 +640,23 @@ public class Enemy
     // none, 17 pixels are added below the sprite height.
     if (this.game.player.dropped)
     {
-      top = playerY - this.game.player.frames[this.game.player.getBonus()][3] + 18;
-      height = this.game.player.frames[this.game.player.getBonus()][3];
+      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3] + 18;
+      height = this.game.player.frameRects[this.game.player.getBonus()][3];
     }
     else if (this.game.player.blocked)
     {
-      top = playerY - this.game.player.frames[this.game.player.getBonus()][3] + 10;
-      height = this.game.player.frames[this.game.player.getBonus()][3] + 9;
+      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3] + 10;
+      height = this.game.player.frameRects[this.game.player.getBonus()][3] + 9;
     }
     else if (this.game.player.active)
     {
-      top = playerY - this.game.player.frames[this.game.player.getBonus()][3];
-      height = this.game.player.frames[this.game.player.getBonus()][3];
+      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3];
+      height = this.game.player.frameRects[this.game.player.getBonus()][3];
     }
     else
     {
-      top = playerY - this.game.player.frames[this.game.player.getBonus()][3];
-      height = this.game.player.frames[this.game.player.getBonus()][3] + 17;
+      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3];
+      height = this.game.player.frameRects[this.game.player.getBonus()][3] + 17;
     }
     if (this.state == 2) {
       return false;
@@ -671,7 +671,7 @@ public class Enemy
     {
       // Overlap is counted when the enemy's left edge or right edge falls inside the player's
       // width, trimmed by 2 or 4 pixels on each side.
-      if (((getPosition() > this.game.player.getPosition() + 2) && (getPosition() < this.game.player.getPosition() + this.game.player.frames[this.game.player.getBonus()][2] - 2)) || ((getPosition() + getExtra() > this.game.player.getPosition() + 4) && (getPosition() + getExtra() < this.game.player.getPosition() + this.game.player.frames[this.game.player.getBonus()][2] - 4))) {
+      if (((getPosition() > this.game.player.getPosition() + 2) && (getPosition() < this.game.player.getPosition() + this.game.player.frameRects[this.game.player.getBonus()][2] - 2)) || ((getPosition() + getExtra() > this.game.player.getPosition() + 4) && (getPosition() + getExtra() < this.game.player.getPosition() + this.game.player.frameRects[this.game.player.getBonus()][2] - 4))) {
         if (((getCount() - getPenalty() + 17 >= top) && (getCount() - getPenalty() + 17 <= top + height - 5)) || ((getCount() + 17 > top + 5) && (getCount() + 17 <= top + height)))
         {
           this.game.player.takeHit();

@@ -105,7 +105,7 @@ public class Level {
 		scrollRow[0] = -2;
 		scrollRow[1] = -1; 
 		player.resetState();
-		player.setFrame(10);
+		player.setBonus(10);
 		scrolling = false;
 		scrollEnded = false;
 		for (int b = 0; b < bombs.length; b++) {
@@ -171,11 +171,11 @@ public class Level {
 		if (scrolling && !scrollEnded) {
 			for (int sy = 0; sy < 2; sy++)
 				scrollX[sy] -= 4;
-			player.setX(player.getX() - 4);
+			player.setPosition(player.getPosition() - 4);
 			for (int ey = 7; ey > 3; ey--)
-				if (enemies[ey].active)
-					enemies[ey].setX(enemies[ey].getX() - 4);
-			if (player.getX() <= 6) {
+				if (enemies[ey].dirty)
+					enemies[ey].setPosition(enemies[ey].getPosition() - 4);
+			if (player.getPosition() <= 6) {
 				scrollEnded = true;
 				scrolling = false;
 			}
@@ -194,11 +194,11 @@ public class Level {
 				gameCanvas.goToTitle();
 				return;
 			}
-			player.waitCounter++;
+			player.wait++;
 			bufferGraphics.setColor(0, 0, 0);
 			bufferGraphics.fillRect(0, 0, 280, 208);
 			// Waits two frames on a black screen before loading the next level.
-			if (player.waitCounter >= 2)
+			if (player.wait >= 2)
 				loadLevel();
 			break;
 		case 3:
@@ -210,17 +210,17 @@ public class Level {
 							 scrollX[sy],    0,
 							 Graphics.LEFT|Graphics.TOP);
 				for(int ey = 7; ey >= 0; ey--){
-					if(enemies[ey].active==true){
+					if(enemies[ey].dirty==true){
 						enemies[ey].drawSprite(bufferGraphics);
 						enemies[ey].render(bufferGraphics);
 					}else if((scrollRow[0] == 0 && scrollX[0] > -30)==false){
-						if(ey < spawnTable[level][scrollRow[player.segmentAt(player.getX())]]){
+						if(ey < spawnTable[level][scrollRow[player.findSlot(player.getPosition())]]){
 							 // Spawns just off the side the enemy will walk in from; y is an even
 							 // value from 2 to 40, for example remainder 7 gives 16.
 							 setEnemy(ey,
 							          0,
 							          enemies[ey].getDirection() == 0?180:-20,
-							          (enemies[ey].random() % 20) * 2 + 2,
+							          (enemies[ey].nextRandom() % 20) * 2 + 2,
 							          0);
 						}
 					}
@@ -262,7 +262,7 @@ public class Level {
 				    15,
 				    Graphics.LEFT|Graphics.TOP);
 				}
-				player.draw(bufferGraphics);
+				player.render(bufferGraphics);
 				for(int bx=0; bx<bombs.length; bx++){
 				  if(bombs[bx].active==true){
 					bombs[bx].x+=bombs[bx].dx;
@@ -300,11 +300,11 @@ public class Level {
 				// Collecting a loose bonus sets power 2, which makes dropBombs fire five bombs of
 				// kind 1.
 				if(bonus.active&&bonus.kind==1&&
-				   player.dying==false&&
-				   (player.getX()+4)+4>=bonus.x&&
-				   (player.getX()+4)+4<=bonus.x+27&&
-				   player.getY()>=bonus.y&&
-				   player.getY()<=bonus.y+15){
+				   player.over==false&&
+				   (player.getPosition()+4)+4>=bonus.x&&
+				   (player.getPosition()+4)+4<=bonus.x+27&&
+				   player.getCount()>=bonus.y&&
+				   player.getCount()<=bonus.y+15){
 						bonus.active=false;
 						player.power=2;
 				}
@@ -350,18 +350,18 @@ public class Level {
 			break;
 		case 4:
 			drawBackground();
-			player.draw(bufferGraphics);
-			player.animate();
+			player.render(bufferGraphics);
+			player.advanceCycle();
 			try {
 				// Boss death: explosions around enemy 7 for 20 ticks, then the player walks out to
 				// x >= 170 and the next level begins.
 				if (scrollEnded) {
-					if (enemies[7].active == true)
+					if (enemies[7].dirty == true)
 						enemies[7].drawSprite(bufferGraphics);
-					enemies[7].deathTick++;
-					int dx = enemies[7].getX()+enemies[7].random()%30;
-					int dy = enemies[7].getY()+(enemies[7].random()%80-40);
-					int tf = enemies[7].random()%4;
+					enemies[7].counter++;
+					int dx = enemies[7].getPosition()+enemies[7].nextRandom()%30;
+					int dy = enemies[7].getCount()+(enemies[7].nextRandom()%80-40);
+					int tf = enemies[7].nextRandom()%4;
 					drawClipped(bufferGraphics,
 					            bonusImage,
 					            dx,
@@ -371,14 +371,14 @@ public class Level {
 			         frameRects[tf][2],
 			         frameRects[tf][3],
 			         Graphics.LEFT|Graphics.TOP);
-				if (enemies[7].deathTick >= 20)
+				if (enemies[7].counter >= 20)
 					scrollEnded = false;
 				} else {
-					enemies[7].active = false;
-					player.walkOut();
-					player.setX(player.getX() + player.getSpeed());
-					if (player.getX() >= 170) {
-						enemies[7].bossImage = null;
+					enemies[7].dirty = false;
+					player.setDirection(0);
+					player.setPosition(player.getPosition() + player.getSpeed());
+					if (player.getPosition() >= 170) {
+						enemies[7].image = null;
 						System.gc();
 						state = 0;
 					}
@@ -389,7 +389,7 @@ public class Level {
 		case 5:
 			drawBackground();
 			for (int ey = 7; ey >= 0; ey--)
-				if (enemies[ey].active == true)
+				if (enemies[ey].dirty == true)
 					enemies[ey].drawSprite(bufferGraphics);
 			// Row 15 of the game-over image is used when lives run out (state 5); row 0 when all
 			// levels are done (state 6).
@@ -406,7 +406,7 @@ public class Level {
 		case 6:
 			drawBackground();
 			for (int ey = 7; ey >= 0; ey--)
-				if (enemies[ey].active == true)
+				if (enemies[ey].dirty == true)
 					enemies[ey].drawSprite(bufferGraphics);
 			drawClipped(bufferGraphics,
 		 gameOverImage,
@@ -454,15 +454,15 @@ public class Level {
 
 	protected void setEnemy(int index, int mode,
 			int x, int y, int spr) {
-		enemies[index].type = mode;
+		enemies[index].state = mode;
 		// Bosses get their real health after this call, so their health must be set after
 		// setEnemy.
-		enemies[index].health = mode >= 2 ? 5 : 0;
-		enemies[index].setFrame(spr);
-		enemies[index].setDirection(enemies[index].random() % 2);
-		enemies[index].setX(x);
-		enemies[index].setY(y);
-		enemies[index].active = true;
+		enemies[index].spare = mode >= 2 ? 5 : 0;
+		enemies[index].setBonus(spr);
+		enemies[index].setDirection(enemies[index].nextRandom() % 2);
+		enemies[index].setPosition(x);
+		enemies[index].setCount(y);
+		enemies[index].dirty = true;
 	}
 
 	/**
@@ -569,21 +569,21 @@ public class Level {
 		case 7:
 			// Boss image is loaded before the boss slot is set up; it is released when the player
 			// leaves the level.
-			enemies[7].bossImage = loadImage("ls" + level);
+			enemies[7].image = loadImage("ls" + level);
 			if (level == 0) {
 				setEnemy(4, 1, 207,	54, 4);
 				setEnemy(7, 9, 227,	100, 17);
-				enemies[7].health = 10;
+				enemies[7].spare = 10;
 				setEnemy(5, 8, 200,98, 15);
-				enemies[5].phase = enemies[5].random() % 10;
+				enemies[5].frame = enemies[5].nextRandom() % 10;
 				setEnemy(6, 8, 218,	98, 15);
-				enemies[6].phase = enemies[6].random() % 10;
+				enemies[6].frame = enemies[6].nextRandom() % 10;
 			} else if (level == 1) {
 				setEnemy(7, 5, 272,	100, 20);
-				enemies[7].health = 35;
+				enemies[7].spare = 35;
 			} else if (level == 2) {
 				setEnemy(7, 6, 264,	8, 20);
-				enemies[7].health = 15;
+				enemies[7].spare = 15;
 			}
 			break;
 		}
@@ -594,13 +594,13 @@ public class Level {
       // Probes the tile 16 px below the walker at its leading edge, converted into strip-local x
       // by subtracting that strip's offset.
       if (walker.getDirection() == 1) {
-         bank = walker.segmentAt(walker.getX() + walker.getWidth());
-         checkX = (walker.getX() + walker.getWidth())-scrollX[bank];
-         checkY = walker.getY() + 16;
+         bank = walker.findSlot(walker.getPosition() + walker.getExtra());
+         checkX = (walker.getPosition() + walker.getExtra())-scrollX[bank];
+         checkY = walker.getCount() + 16;
       }else if (walker.getDirection() == 0) {
-         bank = walker.segmentAt(walker.getX());
-         checkX = walker.getX()-scrollX[bank];
-         checkY = walker.getY() + 16;
+         bank = walker.findSlot(walker.getPosition());
+         checkX = walker.getPosition()-scrollX[bank];
+         checkY = walker.getCount() + 16;
       }
       // Points outside the 7x11 tile grid count as open.
       if (checkY/28 > 6 || checkX/28 > 10) {
@@ -617,9 +617,9 @@ public class Level {
 			if (!scrollEnded) {
 				scrolling = true;
 				for (int e = 0; e <= 3; e++) {
-					if (enemies[e].isDying()) {
-						enemies[e].active = false;
-						enemies[e].dying = false;
+					if (enemies[e].over) {
+						enemies[e].dirty = false;
+						enemies[e].over = false;
 					} else {
 						enemies[e].explode();
 					}
@@ -637,7 +637,7 @@ public class Level {
 		if (player.getDirection() == 0) {
 			if (!scrollEnded&&!isAtEnd()) {
 				// The world scrolls only while the player faces direction 0 and is at x >= 80.
-				if (player.getX() < 80)
+				if (player.getPosition() < 80)
 					return false;
 
 				if(bonus.active==true&&bonus.kind==1)bonus.x-=3;
@@ -654,10 +654,10 @@ public class Level {
 				}
 				for(int b=7; b>=0; b--) {
 					// Dying type 0 enemies are not shifted with the world.
-					if(enemies[b].active && 
-						(enemies[b].type != 0||
-						 (enemies[b].type == 0 && !enemies[b].isDying()))) {
-							enemies[b].setX(enemies[b].getX()-3);
+					if(enemies[b].dirty && 
+						(enemies[b].state != 0||
+						 (enemies[b].state == 0 && !enemies[b].over))) {
+							enemies[b].setPosition(enemies[b].getPosition()-3);
 					}
 				}
 				for(int c = 0; c < fireballs.length; c++)
@@ -675,15 +675,15 @@ public class Level {
 
 	public boolean isGroundAhead(Player2 walker) {
 		int checkX = 0, checkY = 0, sc = 0;
-		int x = walker.getX()+4;
+		int x = walker.getPosition()+4;
 		for(int c = 0; c < 3; c++){
 			// Samples three points from x+4, spaced a quarter of the width apart; ground counts
 			// only when the probe is exactly on a tile boundary.
-			int cx = x+(walker.getWidth()/4)*c;
-			sc = walker.segmentAt(cx);
+			int cx = x+(walker.getExtra()/4)*c;
+			sc = walker.findSlot(cx);
 			checkX = cx-scrollX[sc];
-			checkY = walker.getY() 
-					 + (walker.dying?0
+			checkY = walker.getCount() 
+					 + (walker.over?0
 							 :16);
 			if (checkY/28 > 6 || checkX/28 > 10) {
 				return false;
@@ -717,7 +717,7 @@ public class Level {
       setProjectile(fireballs[n],x,y,dx,dy,k);
       if(d == 1) {
     	  // For example, level 1 with remainder 3 gives timer = dy*8.
-    	  fireballs[n].timer = dy * (player.random() % ((level + 1) * 5) + 5);
+    	  fireballs[n].timer = dy * (player.nextRandom() % ((level + 1) * 5) + 5);
       }
     }
 	
@@ -754,34 +754,34 @@ public class Level {
 			}
 			// Power 1 gives bomb kind 0; power 2 or more gives kind 1.
 			int k = player.power>=2?1:player.power-1;
-			if(player.jumping && player.downPressed) {
-				setProjectile(bombs[i], player.getX()+(player.getWidth()/2),
-						player.getY(), spread,10, k);
-			} else if (player.rightPressed) {
-					setProjectile(bombs[i], (player.getX() + player.getWidth()) - 10, player.getY() - 6, 10, spread,k);
-			} else if (player.leftPressed) {
-				setProjectile(bombs[i], player.getX() + 6, player.getY() - 6, -10, spread,k);
-			} else if (player.upPressed) {
-				setProjectile(bombs[i], player.getX() + (player.getWidth()/2), player.getY() - 25, spread, -10,k);
-			}  else if (player.downPressed) {
+			if(player.active && player.dropped) {
+				setProjectile(bombs[i], player.getPosition()+(player.getExtra()/2),
+						player.getCount(), spread,10, k);
+			} else if (player.moved) {
+					setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 10, player.getCount() - 6, 10, spread,k);
+			} else if (player.won) {
+				setProjectile(bombs[i], player.getPosition() + 6, player.getCount() - 6, -10, spread,k);
+			} else if (player.blocked) {
+				setProjectile(bombs[i], player.getPosition() + (player.getExtra()/2), player.getCount() - 25, spread, -10,k);
+			}  else if (player.dropped) {
 				if (player.getDirection() == 0) {
-					setProjectile(bombs[i], player.getX() + player.getWidth() - 10, player.getY() + 10, 10, spread,k);
+					setProjectile(bombs[i], player.getPosition() + player.getExtra() - 10, player.getCount() + 10, 10, spread,k);
 				} else {
-					setProjectile(bombs[i], player.getX() + 6, player.getY() + 10, -10, spread,k);
+					setProjectile(bombs[i], player.getPosition() + 6, player.getCount() + 10, -10, spread,k);
 				}
-			} else if (player.upLeftPressed) {
-				setProjectile(bombs[i], player.getX(), player.getY() - 15, -10-spread, -10+spread,k);
-			} else if (player.downLeftPressed) {
-				setProjectile(bombs[i], player.getX(), player.getY() + 8, -10+spread, 10+spread,k);
-			} else if (player.upRightPressed) {
-				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() - 15, 10+spread, -10+spread,k);
-			} else if (player.downRightPressed) {
-				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() + 8, 10-spread, 10+spread,k);
+			} else if (player.doubled) {
+				setProjectile(bombs[i], player.getPosition(), player.getCount() - 15, -10-spread, -10+spread,k);
+			} else if (player.frozen) {
+				setProjectile(bombs[i], player.getPosition(), player.getCount() + 8, -10+spread, 10+spread,k);
+			} else if (player.shielded) {
+				setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 4, player.getCount() - 15, 10+spread, -10+spread,k);
+			} else if (player.hidden) {
+				setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 4, player.getCount() + 8, 10-spread, 10+spread,k);
 			} else {
 				if (player.getDirection() == 0) {
-					  setProjectile(bombs[i], (player.getX() + player.getWidth()) - 10, player.getY() - 6, 10, spread,k);
+					  setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 10, player.getCount() - 6, 10, spread,k);
 				} else  {
-					setProjectile(bombs[i], player.getX() + 6, player.getY() - 6, -10, spread,k);
+					setProjectile(bombs[i], player.getPosition() + 6, player.getCount() - 6, -10, spread,k);
 				}
 			}
 		}
@@ -791,74 +791,74 @@ public class Level {
 		// Input is ignored outside play and while the player is dying.
 		if (state != 3)
 			return;
-		if (player.dying) {
+		if (player.over) {
 			return;
 		}
 		switch (key) {
 		case -2:
 		case '8':
-			if (player.busy)
+			if (player.hit)
 				return;
 			// Holding down cancels the other directions, and up, left and right are ignored until
 			// it is released.
-			player.downPressed = true;
-			player.leftPressed = false;
-			player.rightPressed = false;
-			player.upPressed = false;
+			player.dropped = true;
+			player.won = false;
+			player.moved = false;
+			player.blocked = false;
 			break;
 		case -1:
 		case '2':
-			if (player.busy)
+			if (player.hit)
 				return;
-			if (player.downPressed)
+			if (player.dropped)
 				break;
-			player.upPressed = true;
+			player.blocked = true;
 			break;
 		case -3:
 		case '4':
-			if (player.downPressed)
+			if (player.dropped)
 				break;
-			player.leftPressed = true;
+			player.won = true;
 			break;
 		case '1':
-			if (player.busy)
+			if (player.hit)
 				return;
-			player.upLeftPressed = true;
+			player.doubled = true;
 			break;
 		case '3':
-			if (player.busy)
+			if (player.hit)
 				return;
-			player.upRightPressed = true;
+			player.shielded = true;
 			break;
 		case '7':
-			if (player.busy)
+			if (player.hit)
 				return;
-			player.downLeftPressed = true;
+			player.frozen = true;
 			break;
 		case '9':
-			if (player.busy)
+			if (player.hit)
 				return;
-			player.downRightPressed = true;
+			player.hidden = true;
 			break;
 		case -4:
 		case '6':
-			if (player.downPressed)
+			if (player.dropped)
 				break;
-			player.rightPressed = true;
+			player.moved = true;
 			
 			break;
 		case '0':
-			if (!locked && !player.busy)
+			if (!locked && !player.hit)
 				dropBombs();
 			break;
 		case '#':
 			// A jump starts only from the ground and only when the player is not busy.
-			if(!player.jumping&&
+			if(!player.active&&
 					isGroundAhead(player)&&
-					!player.busy) {
-				player.jumpSpeed = 4;
-				player.setFrame(10);
-				player.jumping =true;
+					!player.hit) {
+				player.setSpeed(4);
+				player.setBonus(10);
+				player.active =true;
 			}
 			break;
 		default:
@@ -871,31 +871,31 @@ public class Level {
 		switch (key) {
 		case -2:
 		case '8':
-			player.downPressed = false;
+			player.dropped = false;
 			break;
 		case -3:
 		case '4':
-			player.leftPressed = false;
+			player.won = false;
 			break;
 		case -4:
 		case '6':
-			player.rightPressed = false;
+			player.moved = false;
 			break;
 		case -1:
 		case '2':
-			player.upPressed = false;
+			player.blocked = false;
 			break;
 		case '1':
-			player.upLeftPressed = false;
+			player.doubled = false;
 			break;
 		case '3':
-			player.upRightPressed = false;
+			player.shielded = false;
 			break;
 		case '7':
-			player.downLeftPressed = false;
+			player.frozen = false;
 			break;
 		case '9':
-			player.downRightPressed = false;
+			player.hidden = false;
 			break;		
 		default:
 			break;
@@ -968,7 +968,7 @@ public class Level {
 			// Two probes 16 px below, at bonus.x+6 and +11; outside the grid the bonus may always
 			// fall.
 			int cx = (x)+(5)*c;
-			sc = player.segmentAt(cx);
+			sc = player.findSlot(cx);
 			checkX = cx-scrollX[sc];
 			checkY = bonus.y 
 					 + 16;

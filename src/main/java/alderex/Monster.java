@@ -19,6 +19,11 @@ public class Monster extends Player2 {
     public int state = 1;
 
     /**
+     * 1 fires one bomb of kind 0; the bonus pickup sets 2, five bombs of kind 1.
+     */
+    public int power = 1;
+
+    /**
      * Base row for the overlay frame drawn in render; the overlay uses animFrame + getTick().
      */
     public int animFrame = 2;
@@ -128,7 +133,7 @@ public class Monster extends Player2 {
             span = 20;
         }
         for (int index = 0; index < world.fireballs.length; index++) {
-            if (world.fireballs[index].alive
+            if (world.fireballs[index].active
                     && (!hit || !over)
                     && world.fireballs[index].x + 6 > getPosition() + 3
                             + (dropped ? -5 : 0)
@@ -137,7 +142,7 @@ public class Monster extends Player2 {
                     && world.fireballs[index].y > top
                     && world.fireballs[index].y + 6 < top + span) {
                 moved = false;
-                world.fireballs[index].alive = false;
+                world.fireballs[index].active = false;
                 return true;
             }
         }
@@ -438,11 +443,21 @@ public class Monster extends Player2 {
         stuckCounter = 0;
     }
 
+    /**
+     * An enemy's touch. It starts the over sequence like a fireball, but not in the entry phase,
+     * where update never checks for hits.
+     */
+    public void takeHit() {
+        if (!hit) {
+            onHit();
+        }
+    }
+
     public void clearAll() {
         setBonus(0);
         setDirection(0);
         over = false;
-        alive = true;
+        dirty = true;
         tick = 0;
         cycleLength = 4;
         dropped = false;
