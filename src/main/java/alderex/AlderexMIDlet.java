@@ -17,7 +17,12 @@ public class AlderexMIDlet extends MIDlet {
    }
 
    public void startApp() {
-	   startGame();
+	   if (gameScreen == null) {
+	      menu = new SplashCanvas(this);
+	      getDisplay().setCurrent(menu);
+	   } else {
+	      startGame();
+	   }
    }
 
    public void startGame(){

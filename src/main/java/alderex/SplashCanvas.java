@@ -2,6 +2,8 @@ package alderex;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,6 +13,14 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     private Image progressImage;
     private int frame;
     private boolean running;
+
+    public SplashCanvas(AlderexMIDlet midlet) {
+        this.midlet = midlet;
+        try {
+            progressImage = Image.createImage("/icons/progress.png");
+        } catch (IOException e) {
+        }
+    }
 
     protected void showNotify() {
         running = true;
