@@ -62,6 +62,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private int[] scores = new int[5];
 
+    private String[][] helpPages = { { "4/6 左右行走", "2 向上瞄准", "8 卧倒" },
+            { "1/3 斜上瞄准", "7/9 斜下瞄准", "0 开枪", "# 跳跃" },
+            { "左软键 菜单/确定", "右软键 返回" } };
+
     private int selection;
 
     private Image backgroundImage;
@@ -558,6 +562,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.setColor(245, 55, 24);
         bufferGraphics.drawString(rankTitle, 51, 21, Graphics.LEFT
                 | Graphics.TOP);
+        bufferGraphics.setColor(0xffffff);
+        for (int i = 0; i < scores.length; i++) {
+            bufferGraphics.drawString((i + 1) + ".  " + scores[i], 60,
+                    60 + i * 22, Graphics.LEFT | Graphics.TOP);
+        }
         bufferGraphics.setColor(155, 55, 205);
         bufferGraphics.setFont(Font.getFont(32, 0, 8));
         bufferGraphics.drawString("返回", 15, 190, Graphics.LEFT
@@ -569,6 +578,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(155, 55, 205);
         bufferGraphics.setFont(Font.getFont(32, 0, 8));
+        bufferGraphics.drawString(gameTitle, 88, 90, Graphics.HCENTER
+                | Graphics.TOP);
         bufferGraphics.drawString("返回", 153, 190, Graphics.RIGHT
                 | Graphics.TOP);
     }
@@ -578,6 +589,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(155, 55, 205);
         bufferGraphics.setFont(Font.getFont(32, 0, 8));
+        for (int i = 0; i < helpPages[selection].length; i++) {
+            bufferGraphics.drawString(helpPages[selection][i], 30,
+                    40 + i * 25, Graphics.LEFT | Graphics.TOP);
+        }
         bufferGraphics.drawString("返回", 153, 190, Graphics.RIGHT
                 | Graphics.TOP);
     }
@@ -595,7 +610,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
     }
 
+    /**
+     * Ends the game: its score (Level.tick) enters the rank table, best first, pushing the
+     * lowest out.
+     */
     public void goToTitle() {
+        for (int i = 0, score = stage.tick; i < scores.length; i++) {
+            if (score > scores[i]) {
+                int lower = scores[i];
+                scores[i] = score;
+                score = lower;
+            }
+        }
         state = 0;
     }
 }
