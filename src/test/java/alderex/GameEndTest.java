@@ -1,0 +1,71 @@
+package alderex;
+
+import static alderex.Host.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Jobs 16 and 17: the end of a level and of the game. */
+public class GameEndTest {
+
+    @Test
+    public void killedBossExplodesThePlayerWalksOutAndTheNextLevelLoads() {
+        Level level = newGame();
+        set(game(), "frameDelay", 2);
+        level.lives = 99;
+        until("the end-of-level scroll", () -> {
+            if (!level.player.moved && !level.player.over) {
+                press(RIGHT);
+            }
+            return level.scrolling;
+        });
+        release(RIGHT);
+        until("the boss fight", () -> level.scrollEnded);
+        Enemy boss = level.enemies[7];
+        assertTrue(boss.dirty);
+        assertEquals(9, boss.state);
+        boss.spare = 1;
+        until("the boss's death", () -> level.state == 4);
+        until("the walk-out", () -> level.player.getPosition() > 100);
+        until("level 1", () -> level.level == 1 && level.state == 3);
+        assertSame(Level1Map.levelMap, level.map);
+        set(game(), "frameDelay", 60);
+    }
+
+    @Test
+    public void losingTheLastLifeReturnsToTheTitleAndRanksTheScore() {
+        Level level = newGame();
+        level.tick = 70;
+        level.lives = 1;
+        level.fireShot(level.player.getPosition() + 5, level.player.getCount() - 5, 0, 0, 0, 0);
+        until("the title menu", () -> state() == 0);
+        assertEquals(5, level.state);
+        assertEquals(70, ((int[]) get(game(), "scores"))[0]);
+    }
+
+    @Test
+    public void levelsLoadInOrderAndTheGameEndsAfterLevelTwo() {
+        title();
+        Level level = new Level(game());
+        level.initLevel();
+        assertSame(Level0Map.levelMap, level.map);
+        Graphics g = Image.createImage(176, 208).getGraphics();
+        Object[] maps = { Level1Map.levelMap, MapData.levelMap };
+        for (int next = 1; next <= 2; next++) {
+            level.state = 0;
+            level.render(g);
+            level.render(g);
+            assertEquals(next, level.level);
+            assertSame(maps[next - 1], level.map);
+            assertEquals(3, level.state);
+        }
+        choose(1);
+        level.state = 0;
+        level.render(g);
+        assertEquals(6, level.state);
+        assertEquals(0, state());
+    }
+}

@@ -1,0 +1,193 @@
+package alderex;
+
+import static alderex.Host.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules the jobs rest on, on a level of their own that no game loop drives. */
+public class RulesTest {
+
+    private Level level;
+    private Monster player;
+    private Graphics g;
+
+    @Before
+    public void freshLevel() {
+        start();
+        until("the game canvas", () -> game() != null);
+        g = Image.createImage(176, 208).getGraphics();
+        level = new Level(game());
+        level.initLevel();
+        player = level.player;
+        player.clearAll();
+        player.hit = false;
+        player.setPosition(40);
+        player.setCount(152);
+        player.setExtra(22);
+    }
+
+    @Test
+    public void groundIsASolidTileAtATileBoundaryBelowTheWalker() {
+        assertTrue(level.isGroundAhead(player));
+        player.setCount(150);
+        assertFalse("between boundaries", level.isGroundAhead(player));
+        player.setCount(124);
+        assertFalse("open tile", level.isGroundAhead(player));
+        player.setCount(200);
+        assertFalse("below the map", level.isGroundAhead(player));
+        player.over = true;
+        player.setCount(168);
+        assertTrue("a dying player probes at its own y", level.isGroundAhead(player));
+
+        // MapData's screen 0, row 3: tile 1 at column 6, tile 7 at column 7.
+        level.map = MapData.levelMap;
+        Enemy walker = level.enemies[0];
+        walker.setPosition(164);
+        walker.setCount(68);
+        assertFalse("tile 1 is open on level 0", level.isGroundAhead(walker));
+        level.level = 2;
+        assertTrue("tiles below 5 are ground on level 2", level.isGroundAhead(walker));
+        walker.setPosition(192);
+        assertFalse(level.isGroundAhead(walker));
+
+        walker.setPosition(168);
+        walker.setDirection(0);
+        assertTrue("facing 0 probes the left edge", level.isBlocked(walker));
+        walker.setDirection(1);
+        walker.setExtra(28);
+        assertFalse("facing 1 probes the right edge", level.isBlocked(walker));
+        walker.setPosition(140);
+        assertTrue(level.isBlocked(walker));
+        walker.setCount(180);
+        assertFalse("below the map", level.isBlocked(walker));
+
+        level.bonus.x = 162;
+        level.bonus.y = 68;
+        assertFalse("a bonus stops on ground", level.canBonusFall());
+        level.bonus.y = 66;
+        assertTrue(level.canBonusFall());
+        level.bonus.y = 200;
+        assertTrue("below the map", level.canBonusFall());
+    }
+
+    @Test
+    public void fireballsHitThePlayerInsideAHitBoxThatFollowsItsPosture() {
+        level.fireShot(45, 147, 0, 0, 0, 0);
+        Sprite shot = level.fireballs[0];
+        player.ready = true;
+        assertFalse("the safe window", player.checkCollision());
+        player.ready = false;
+        player.dropped = true;
+        assertFalse("lying prone ducks a chest-high shot", player.checkCollision());
+        player.dropped = false;
+        player.moved = true;
+        assertTrue(player.checkCollision());
+        assertFalse("the shot is used up", shot.active);
+        assertFalse(player.moved);
+        assertFalse("nothing left to hit", player.checkCollision());
+        player.over = true;
+        assertTrue("the dying run goes on", player.checkCollision());
+    }
+
+    @Test
+    public void bombsWearDownEnemiesAndEnemiesHurtByTouch() {
+        Enemy enemy = level.enemies[0];
+        level.setEnemy(0, 1, 100, 100, 3);
+        enemy.spare = 2;
+        enemy.setExtra(20);
+        enemy.setPenalty(30);
+        level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
+        assertFalse(enemy.collidesWithPlayer(g));
+        assertEquals(1, enemy.spare);
+        assertFalse("the bomb is used up", level.bombs[0].active);
+        level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
+        assertTrue("the last point of spare", enemy.collidesWithPlayer(g));
+
+        player.setPosition(100);
+        player.setCount(100);
+        player.setBonus(0);
+        enemy.state = 0;
+        enemy.setPosition(103);
+        player.hit = true;
+        assertTrue(enemy.collidesWithPlayer(g));
+        assertFalse("no dying run in the entry phase", player.over);
+        player.hit = false;
+        player.ready = true;
+        assertFalse("the safe window", enemy.collidesWithPlayer(g));
+        player.ready = false;
+        enemy.state = 2;
+        assertFalse("shooters of state 2 never hurt by touch", enemy.collidesWithPlayer(g));
+        enemy.state = 0;
+        assertTrue(enemy.collidesWithPlayer(g));
+        assertTrue(player.over);
+        assertEquals(14, player.getBonus());
+    }
+
+    @Test
+    public void anExplodedEnemyLeavesItsSlotAfterFiveUpdates() {
+        level.setEnemy(4, 1, 100, 100, 3);
+        Enemy enemy = level.enemies[4];
+        player.setPosition(0);
+        enemy.explode();
+        assertEquals(10, level.tick);
+        for (int update = 0; update < 5; update++) {
+            assertTrue(enemy.dirty);
+            level.render(g);
+        }
+        assertFalse(enemy.dirty);
+        assertFalse(enemy.over);
+    }
+
+    @Test
+    public void bombsFlyWhereThePlayerAimsAndThePowerUpSpreadsFive() throws Exception {
+        // flag to set, facing, then the bomb's dx, dy and its y relative to the player
+        Object[][] aims = { { null, 0, 10, 0, -6 }, { null, 1, -10, 0, -6 }, { "moved", 1, 10, 0, -6 },
+                { "won", 0, -10, 0, -6 }, { "blocked", 0, 0, -10, -25 }, { "dropped", 0, 10, 0, 10 },
+                { "dropped", 1, -10, 0, 10 }, { "doubled", 0, -10, -10, -15 }, { "frozen", 0, -10, 10, 8 },
+                { "shielded", 0, 10, -10, -15 }, { "hidden", 0, 10, 10, 8 }, { "active", 0, 0, 10, 0 } };
+        for (Object[] aim : aims) {
+            player.clearAll();
+            level.bombs[0].reset();
+            if (aim[0] == "active") {
+                player.active = true;
+                player.dropped = true;
+            } else if (aim[0] != null) {
+                Player2.class.getField((String) aim[0]).setBoolean(player, true);
+            }
+            player.setDirection((Integer) aim[1]);
+            level.dropBombs();
+            Sprite bomb = level.bombs[0];
+            String name = aim[0] + " facing " + aim[1];
+            assertEquals(name, aim[2], bomb.dx);
+            assertEquals(name, aim[3], bomb.dy);
+            assertEquals(name, 152 + (Integer) aim[4], bomb.y);
+            assertEquals(0, bomb.kind);
+            assertFalse(level.bombs[1].active);
+        }
+        player.clearAll();
+        level.bombs[0].reset();
+        player.power = 2;
+        level.dropBombs();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(10, level.bombs[i].dx);
+            assertEquals(new int[] { 0, -1, 1, -2, 2 }[i], level.bombs[i].dy);
+            assertEquals(1, level.bombs[i].kind);
+        }
+        assertFalse(level.bombs[5].active);
+        level.scrolling = true;
+        level.dropBombs();
+        assertFalse("no firing in the end-of-level scroll", level.bombs[5].active);
+        level.scrolling = false;
+        level.locked = true;
+        level.keyPressed('0');
+        assertFalse("0 does nothing under auto-fire", level.bombs[5].active);
+        level.locked = false;
+        level.keyPressed('0');
+        assertTrue(level.bombs[5].active);
+    }
+}
