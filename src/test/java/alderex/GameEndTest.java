@@ -16,13 +16,7 @@ public class GameEndTest {
         Level level = newGame();
         set(game(), "frameDelay", 2);
         level.lives = 99;
-        until("the end-of-level scroll", () -> {
-            if (!level.player.moved && !level.player.over) {
-                press(RIGHT);
-            }
-            return level.scrolling;
-        });
-        release(RIGHT);
+        walkRightUntil("the end-of-level scroll", level, () -> level.scrolling);
         until("the boss fight", () -> level.scrollEnded);
         Enemy boss = level.enemies[7];
         assertTrue(boss.dirty);
@@ -40,7 +34,7 @@ public class GameEndTest {
         Level level = newGame();
         level.tick = 70;
         level.lives = 1;
-        level.fireShot(level.player.getPosition() + 5, level.player.getCount() - 5, 0, 0, 0, 0);
+        shootPlayer(level);
         until("the title menu", () -> state() == 0);
         assertEquals(5, level.state);
         assertEquals(70, ((int[]) get(game(), "scores"))[0]);

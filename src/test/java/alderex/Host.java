@@ -63,6 +63,22 @@ final class Host {
         return level();
     }
 
+    /** Holds the right key, pressing it again whenever a respawn has cleared it. */
+    static void walkRightUntil(String what, Level level, BooleanSupplier done) {
+        until(what, () -> {
+            if (!level.player.moved && !level.player.over) {
+                press(RIGHT);
+            }
+            return done.getAsBoolean();
+        });
+        release(RIGHT);
+    }
+
+    /** Fires an enemy shot that stands still on the player's chest. */
+    static void shootPlayer(Level level) {
+        level.fireShot(level.player.getPosition() + 5, level.player.getCount() - 5, 0, 0, 0, 0);
+    }
+
     /** Moves the menu cursor down to the entry with this id and opens it with the left soft key. */
     static void choose(int item) {
         point(item);

@@ -10,17 +10,6 @@ import org.microemu.MIDletBridge;
 /** Jobs 9 to 15, 18 and 19: a game in play. */
 public class PlayTest {
 
-    /** Holds the right key, pressing it again whenever a respawn has cleared it. */
-    private static void walkRightUntil(String what, Level level, java.util.function.BooleanSupplier done) {
-        until(what, () -> {
-            if (!level.player.moved && !level.player.over) {
-                press(RIGHT);
-            }
-            return done.getAsBoolean();
-        });
-        release(RIGHT);
-    }
-
     private static int bombs(Level level, int dx, int dy, int kind) {
         int count = 0;
         for (Sprite bomb : level.bombs) {
@@ -154,13 +143,13 @@ public class PlayTest {
     public void aHitCostsALifeThenThePlayerDropsInSafeForAWhile() {
         Level level = newGame();
         Monster player = level.player;
-        level.fireShot(player.getPosition() + 5, player.getCount() - 5, 0, 0, 0, 0);
+        shootPlayer(level);
         until("the dying run", () -> player.over);
         until("a life lost", () -> level.lives == 9);
         assertTrue(player.hit);
         until("the player on the ground", () -> !player.hit);
         assertTrue(player.ready);
-        level.fireShot(player.getPosition() + 5, player.getCount() - 5, 0, 0, 0, 0);
+        shootPlayer(level);
         sleep(600);
         assertFalse(player.over);
         until("the end of the safe window", () -> player.over);
