@@ -597,8 +597,9 @@ public class Enemy
         break;
       }
     }
-    // States that returned early never reach this test, and neither do exploding enemies.
-    if (collidesWithPlayer(graphics)) {
+    // States that returned early never reach this test, and neither do exploding enemies. The
+    // bosses (states 5, 6 and 9) never explode here: their own check on spare ends them.
+    if ((collidesWithPlayer(graphics)) && (this.state != 5) && (this.state != 6) && (this.state != 9)) {
       explode();
     }
   }

@@ -30,14 +30,54 @@ public class GameEndTest {
     }
 
     @Test
+    public void onlyTheBossesOwnCheckEndsItAndAfterLevelTwoTheGameEnds() {
+        Level level = newGame();
+        set(game(), "frameDelay", 2);
+        level.lives = 99;
+        synchronized (level) {
+            level.level = 1;
+            level.state = 0;
+        }
+        until("level 2", () -> level.level == 2 && level.state == 3);
+        walkRightUntil("the end-of-level scroll", level, () -> level.scrolling);
+        until("the boss fight", () -> level.scrollEnded);
+        Enemy boss = level.enemies[7];
+        assertEquals(6, boss.state);
+
+        // A touch while the player drops in after a lost life does not explode the boss.
+        synchronized (level) {
+            level.player.resetState();
+            boss.setPosition(level.player.getPosition() + (boss.getDirection() == 0 ? 6 : 0));
+        }
+        until("the landing", () -> !level.player.hit);
+        assertTrue(boss.dirty);
+        assertFalse(boss.over);
+
+        // Two bombs in one frame take spare from 2 to 0.
+        synchronized (level) {
+            boss.spare = 2;
+            for (int b = 0; b < 2; b++) {
+                level.bombs[b].active = true;
+                level.bombs[b].dx = 0;
+                level.bombs[b].dy = 0;
+                level.bombs[b].x = boss.getPosition() + boss.getExtra() / 2 - 3;
+                level.bombs[b].y = boss.getCount() + 15 - boss.getPenalty() / 2 - 3;
+            }
+        }
+        until("the end of the game", () -> level.state == 6);
+        until("the title menu", () -> state() == 0);
+        set(game(), "frameDelay", 60);
+    }
+
+    @Test
     public void losingTheLastLifeReturnsToTheTitleAndRanksTheScore() {
         Level level = newGame();
-        level.tick = 70;
+        level.tick = 7000;
         level.lives = 1;
         shootPlayer(level);
         until("the title menu", () -> state() == 0);
         assertEquals(5, level.state);
-        assertEquals(70, ((int[]) get(game(), "scores"))[0]);
+        assertEquals(7000, ((int[]) get(game(), "scores"))[0]);
     }
 
     @Test
