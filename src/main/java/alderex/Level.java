@@ -972,7 +972,7 @@ public class Level {
 			checkX = cx-scrollX[sc];
 			checkY = bonus.y 
 					 + 16;
-			if (checkY/28 > 6 || checkX/28 > 10) {
+			if (checkY/28 > 6 || checkX/28 > 10 || checkX < 0) {
 				return true;
 			}
 			if (checkY % 28 == 0) 

@@ -73,6 +73,9 @@ public class RulesTest {
         assertTrue(level.canBonusFall());
         level.bonus.y = 200;
         assertTrue("below the map", level.canBonusFall());
+        level.bonus.x = -100;
+        level.bonus.y = 68;
+        assertTrue("left of both strips", level.canBonusFall());
     }
 
     @Test
