@@ -57,11 +57,8 @@ public class GameEndTest {
         synchronized (level) {
             boss.spare = 2;
             for (int b = 0; b < 2; b++) {
-                level.bombs[b].active = true;
-                level.bombs[b].dx = 0;
-                level.bombs[b].dy = 0;
-                level.bombs[b].x = boss.getPosition() + boss.getExtra() / 2 - 3;
-                level.bombs[b].y = boss.getCount() + 15 - boss.getPenalty() / 2 - 3;
+                level.setProjectile(level.bombs[b], boss.getPosition() + boss.getExtra() / 2 - 3,
+                        boss.getCount() + 15 - boss.getPenalty() / 2 - 3, 0, 0, 1);
             }
         }
         until("the end of the game", () -> level.state == 6);
