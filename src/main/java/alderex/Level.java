@@ -51,7 +51,7 @@ public class Level {
     * Indexed by level, then by the map row under the player: enemy slots below this value may
     * respawn.
     */
-   int[][] spawnTable = new int[][]{{1,2,3,2,4,3,0},{1,2,3,2,4,3,0},{1,2,3,2,4,3,1}};
+   int[][] spawnTable = new int[][]{{1,2,3,2,4,3,0,0},{1,2,3,2,4,3,0,0},{1,2,3,2,4,3,1,1}};
    /**
     * Tile values below this count as solid ground for walking, jumping and the bonus.
     */

@@ -147,6 +147,21 @@ public class RulesTest {
     }
 
     @Test
+    public void theFrameRunsWholeWithThePlayerInTheStripOfTheLastScreen() {
+        // The boss fight of level 0: the strips hold screens 6 and 7, and slot 0 is empty.
+        level.scrollRow[0] = 6;
+        level.scrollRow[1] = 7;
+        level.scrollX[0] = -111;
+        level.scrollX[1] = 168;
+        level.scrollEnded = true;
+        level.enemies[0].dirty = false;
+        player.setPosition(170);
+        level.setProjectile(level.bombs[0], 100, 100, 10, 0, 0);
+        level.render(g);
+        assertEquals(110, level.bombs[0].x);
+    }
+
+    @Test
     public void bombsFlyWhereThePlayerAimsAndThePowerUpSpreadsFive() throws Exception {
         // flag to set, facing, then the bomb's dx, dy and its y relative to the player
         Object[][] aims = { { null, 0, 10, 0, -6 }, { null, 1, -10, 0, -6 }, { "moved", 1, 10, 0, -6 },
