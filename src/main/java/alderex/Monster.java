@@ -256,7 +256,7 @@ public class Monster extends Player2 {
             if (dropped && world.isGroundAhead(this)) {
                 setBonus(9);
                 if (active) {
-                    setCount(getCount() + 4);
+                    stuckCounter = 0;
                     active = false;
                     dropped = false;
                 }

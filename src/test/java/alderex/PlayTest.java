@@ -79,6 +79,24 @@ public class PlayTest {
         });
         assertEquals(152 - 9 * 4, top[0]);
         assertEquals(152, player.getCount());
+
+        // Down held as the jump comes down: the player lands on the ground, and the next jump rises as
+        // high.
+        tap('#');
+        until("the top", () -> player.getCount() == 152 - 9 * 4);
+        until("the fall", () -> player.getCount() > 152 - 9 * 4);
+        press(DOWN);
+        until("the landing", () -> !player.active);
+        sleep(200);
+        assertEquals(152, player.getCount());
+        release(DOWN);
+        tap('#');
+        top[0] = player.getCount();
+        until("the landing", () -> {
+            top[0] = Math.min(top[0], player.getCount());
+            return !player.active;
+        });
+        assertEquals(152 - 9 * 4, top[0]);
     }
 
     @Test
