@@ -364,12 +364,12 @@ public class Enemy
                 dx = -5;
                 dy = -5;
               }
-              else if (distX > distY + 2)
+              else if (distX >= distY + 2)
               {
                 dx = -5;
                 dy = -3;
               }
-              else if (distX < distY - 2)
+              else if (distX <= distY - 2)
               {
                 dx = -3;
                 dy = -5;
@@ -384,12 +384,12 @@ public class Enemy
                 dx = -5;
                 dy = 5;
               }
-              else if (distX > distY + 2)
+              else if (distX >= distY + 2)
               {
                 dx = -5;
                 dy = 3;
               }
-              else if (distX < distY - 2)
+              else if (distX <= distY - 2)
               {
                 dx = -3;
                 dy = 5;
@@ -406,12 +406,12 @@ public class Enemy
                 dx = 5;
                 dy = -5;
               }
-              else if (distX > distY + 2)
+              else if (distX >= distY + 2)
               {
                 dx = 5;
                 dy = -3;
               }
-              else if (distX < distY - 2)
+              else if (distX <= distY - 2)
               {
                 dx = 3;
                 dy = -5;
@@ -426,12 +426,12 @@ public class Enemy
                 dx = 5;
                 dy = 5;
               }
-              else if (distX > distY + 2)
+              else if (distX >= distY + 2)
               {
                 dx = 5;
                 dy = 3;
               }
-              else if (distX < distY - 2)
+              else if (distX <= distY - 2)
               {
                 dx = 3;
                 dy = 5;
