@@ -20,6 +20,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private boolean running = false;
 
+    private Thread loop;
+
     private Image bufferImage;
 
     private Graphics bufferGraphics;
@@ -93,11 +95,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each show starts a new loop thread, and hideNotify clears running so the previous loop ends
-     * after its current sleep. Music restarts only when the game was in play (state 8).
+     * after its current sleep; a loop that is no longer the newest ends then too. Music restarts
+     * only when the game was in play (state 8).
      */
     protected void showNotify() {
         running = true;
-        new Thread(this).start();
+        loop = new Thread(this);
+        loop.start();
         if (state == 8 && soundOn && stage != null) {
             stage.startMusic(0);
         }
@@ -121,7 +125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             switch (state) {
             case 0:
                 // Title keys are ignored until the loop has passed through state 0 once (see

@@ -13,6 +13,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     private Image progressImage;
     private int frame;
     private boolean running;
+    private Thread loop;
 
     public SplashCanvas(AlderexMIDlet midlet) {
         this.midlet = midlet;
@@ -24,7 +25,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 
     protected void showNotify() {
         running = true;
-        new Thread(this).start();
+        loop = new Thread(this);
+        loop.start();
     }
 
     protected void hideNotify() {
@@ -32,7 +34,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             frame++;
             if (frame >= 60) {
                 midlet.startGame();
