@@ -535,9 +535,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 | Graphics.TOP);
         bufferGraphics.drawString("返回", 153, 190, Graphics.RIGHT
                 | Graphics.TOP);
-        // Rows are 35 px apart. The frame sits at y 58 for row 0 and y 93 for row 1, enclosing the
+        // Rows are 40 px apart. The frame sits at y 58 for row 0 and y 98 for row 1, enclosing the
         // labels drawn at 65 and 105.
-        bufferGraphics.drawRect(20, 58 + settingsIndex * 35, 144, 20);
+        bufferGraphics.drawRect(20, 58 + settingsIndex * 40, 144, 20);
     }
 
     private void drawRankScreen() {
