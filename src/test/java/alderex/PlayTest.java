@@ -80,8 +80,8 @@ public class PlayTest {
         assertEquals(152 - 9 * 4, top[0]);
         assertEquals(152, player.getCount());
 
-        // Down held as the jump comes down: the player lands on the ground, and the next jump rises as
-        // high.
+        // Down held as the jump comes down: the player lands on the ground,
+        // and the next jump rises as high.
         tap('#');
         until("the top", () -> player.getCount() == 152 - 9 * 4);
         until("the fall", () -> player.getCount() > 152 - 9 * 4);
