@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Enemy behaviour is driven by state: 0 walks and hops, 1 to 4 stand and shoot, 5, 6, 8 and 9 have
- * their own patterns. The inherited getPosition and getCount serve as horizontal and vertical
- * coordinates.
+ * their own patterns.
  */
 public class Enemy
   extends Player2
@@ -18,10 +17,10 @@ public class Enemy
   public int state;
   /**
    * Each row is {srcX, srcY, width, height} in enemyImage. Rows 0 to 20 are used for direction 0
-   * and rows 21 to 41 for direction 1, so the row index is bonus + direction * 21.
+   * and rows 21 to 41 for direction 1, so the row index is frame + direction * 21.
    */
   public int[][] frames = { { 44, 40, 16, 30 }, { 60, 40, 18, 29 }, { 77, 33, 16, 27 }, { 47, 0, 20, 39 }, { 67, 0, 24, 32 }, { 91, 0, 22, 31 }, { 23, 88, 21, 21 }, { 0, 0, 23, 23 }, { 23, 0, 24, 20 }, { 0, 69, 23, 23 }, { 23, 64, 20, 24 }, { 0, 23, 23, 23 }, { 23, 20, 24, 20 }, { 0, 46, 23, 23 }, { 23, 40, 20, 24 }, { 95, 103, 10, 12 }, { 22, 109, 17, 12 }, { 150, 24, 28, 8 }, { 65, 103, 15, 15 }, { 80, 103, 15, 15 }, { 123, 51, 17, 15 }, { 78, 61, 16, 31 }, { 60, 70, 18, 30 }, { 44, 71, 16, 28 }, { 94, 32, 20, 39 }, { 93, 71, 24, 32 }, { 0, 92, 22, 31 }, { 44, 99, 21, 21 }, { 0, 23, 23, 23 }, { 23, 20, 24, 20 }, { 0, 46, 23, 23 }, { 23, 40, 20, 24 }, { 0, 0, 23, 23 }, { 23, 0, 24, 20 }, { 0, 69, 23, 23 }, { 23, 64, 20, 24 }, { 95, 103, 10, 12 }, { 22, 109, 17, 12 }, { 150, 24, 28, 8 }, { 65, 103, 15, 15 }, { 80, 103, 15, 15 }, { 123, 51, 17, 15 } };
-  int frame = 0;
+  int phase = 0;
   int counter = 0;
   int bob = 0;
   
@@ -34,13 +33,13 @@ public class Enemy
   public void drawSprite(Graphics graphics)
   {
     // Width and height come from the row without getTick, so every tick frame of a pose shares the
-    // size of its first frame. For example, bonus 3 with direction 1 gives row 24, which is 20
+    // size of its first frame. For example, frame 3 with direction 1 gives row 24, which is 20
     // wide and 39 high.
-    setExtra(this.frames[(getBonus() + getDirection() * 21)][2]);
-    setPenalty(this.frames[(getBonus() + getDirection() * 21)][3]);
-    // Drawing at getCount() - height + 20 puts the sprite's bottom edge at getCount() + 20
+    setWidth(this.frames[(getFrame() + getDirection() * 21)][2]);
+    setHeight(this.frames[(getFrame() + getDirection() * 21)][3]);
+    // Drawing at getY() - height + 20 puts the sprite's bottom edge at getY() + 20
     // whatever its height.
-    this.game.drawClipped(graphics, this.game.enemyImage, getPosition(), getCount() - getPenalty() + 20, this.frames[(getBonus() + getTick() + getDirection() * 21)][0], this.frames[(getBonus() + getTick() + getDirection() * 21)][1], getExtra(), getPenalty(), 20);
+    this.game.drawClipped(graphics, this.game.enemyImage, getX(), getY() - getHeight() + 20, this.frames[(getFrame() + getTick() + getDirection() * 21)][0], this.frames[(getFrame() + getTick() + getDirection() * 21)][1], getWidth(), getHeight(), 20);
   }
   
   public void render(Graphics graphics)
@@ -53,8 +52,8 @@ public class Enemy
     }
     catch (Exception e)
     {
-      setPosition(getPosition() + 2);
-      if ((getCount() >= 180) || (getPosition() >= 180)) {
+      setX(getX() + 2);
+      if ((getY() >= 180) || (getX() >= 180)) {
         this.dirty = false;
       }
     }
@@ -79,7 +78,7 @@ public class Enemy
           } else {
             moveRight();
           }
-          this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
+          this.game.drawClipped(graphics, this.game.tileImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
         }
       }
       else
@@ -87,7 +86,7 @@ public class Enemy
         this.dirty = false;
         this.over = false;
         this.timer = 0;
-        this.game.drawClipped(graphics, this.game.tileImage, getPosition(), getCount() - this.frames[(getBonus() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.tileImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
       }
       return;
     }
@@ -98,14 +97,14 @@ public class Enemy
         if (this.active)
         {
           // A hop rises 4 pixels per call for seven calls (timer 0 to 6, 28 pixels). It then sinks
-          // 2 pixels twice per call until ground is found, which resets bonus and ends the hop.
+          // 2 pixels twice per call until ground is found, which resets the frame and ends the hop.
           if (this.timer > 6) {
             for (int step = 0; step < 2; step++)
             {
               if (this.game.isGroundAhead(this))
               {
                 this.timer = 0;
-                setBonus(0);
+                setFrame(0);
                 this.active = false;
                 return;
               }
@@ -133,7 +132,7 @@ public class Enemy
         }
         // The walker is dropped once it is 10 pixels past the left edge, or past 184 horizontally
         // or 186 vertically.
-        if ((getPosition() + getExtra() <= -10) || (getPosition() >= 184) || (getCount() >= 186)) {
+        if ((getX() + getWidth() <= -10) || (getX() >= 184) || (getY() >= 186)) {
           this.dirty = false;
         }
         // Off screen with nothing underneath, the enemy falls up to 6 pixels and does not walk
@@ -158,7 +157,7 @@ public class Enemy
         break;
       case 1: 
       {
-        if (this.game.player.getPosition() > getPosition()) {
+        if (this.game.player.getX() > getX()) {
           setDirection(1);
         } else {
           setDirection(0);
@@ -169,8 +168,8 @@ public class Enemy
           return;
         }
         int aim = 0;
-        int playerY = this.game.player.getCount();
-        int selfY = getCount();
+        int playerY = this.game.player.getY();
+        int selfY = getY();
         // The player is in the same band when within 32 pixels vertically. For example, selfY 100
         // and playerY 60 give aim 0, and the shot starts at y 100 - 10 - 6 = 84.
         if (playerY <= selfY - 32)
@@ -196,24 +195,24 @@ public class Enemy
         }
         // Once the enemy has come left of 160, armed stays set, so it keeps firing even if it
         // moves back.
-        if ((!this.armed) && (getPosition() < 160)) {
+        if ((!this.armed) && (getX() < 160)) {
           this.armed = true;
         }
         // A shot happens only when the remainder is 46 to 49.
         if ((this.armed) && (nextRandom() % 50 > 45)) {
           // Facing right, the shot leaves 5 pixels short of the right edge. Facing left, it leaves
           // from the left edge.
-          this.game.fireShot(getPosition() + (getDirection() == 0 ? 0 : getExtra() - 5), selfY - 10 + (aim - 1) * 6, facing * 5, dy * 5, 0, 0);
+          this.game.fireShot(getX() + (getDirection() == 0 ? 0 : getWidth() - 5), selfY - 10 + (aim - 1) * 6, facing * 5, dy * 5, 0, 0);
         }
-        setBonus(3 + aim);
-        if ((getPosition() + getExtra() <= -6) || (getCount() >= 186)) {
+        setFrame(3 + aim);
+        if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
           this.dirty = false;
         }
         break;
       }
       case 2: 
       {
-        if (this.game.player.getPosition() >= getPosition()) {
+        if (this.game.player.getX() >= getX()) {
           setDirection(1);
         } else {
           setDirection(0);
@@ -222,12 +221,12 @@ public class Enemy
           return;
         }
         int aim = 0;
-        int playerX = this.game.player.getPosition();
-        int playerY = this.game.player.getCount();
-        int shotX = getPosition();
-        int shotY = getCount();
+        int playerX = this.game.player.getX();
+        int playerY = this.game.player.getY();
+        int shotX = getX();
+        int shotY = getY();
         // In state 2, aim 0 fires downward and aim 2 upward, the reverse of state 1. The pose is
-        // bonus 7 + aim, so 7 to 10.
+        // frame 7 + aim, so 7 to 10.
         if ((playerY >= shotY - 32) && (playerY <= shotY + 32))
         {
           aim = 1;
@@ -284,20 +283,20 @@ public class Enemy
           dx = 0;
           aim = 3;
         }
-        setBonus(7 + aim);
-        if ((!this.armed) && (getPosition() < 160)) {
+        setFrame(7 + aim);
+        if ((!this.armed) && (getX() < 160)) {
           this.armed = true;
         }
         if ((this.armed) && (nextRandom() % 50 > 45)) {
           this.game.fireShot(shotX - 4, shotY + 4, dx * 5, dy * 5, 2, 0);
         }
-        if ((getPosition() + getExtra() <= -6) || (getCount() >= 186)) {
+        if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
           this.dirty = false;
         }
         break;
       }
       case 3: 
-        if (this.game.player.getPosition() > getPosition()) {
+        if (this.game.player.getX() > getX()) {
           setDirection(1);
         } else {
           setDirection(0);
@@ -305,60 +304,60 @@ public class Enemy
         if (this.game.scrolling) {
           return;
         }
-        if ((!this.armed) && (getPosition() < 160)) {
+        if ((!this.armed) && (getX() < 160)) {
           this.armed = true;
         }
         if ((this.armed) && (nextRandom() % 50 > 45)) {
-          this.game.fireShot(getPosition() + (getDirection() == 0 ? 0 : getExtra() - 5), getCount() - 3, (getDirection() == 0 ? -1 : 1) * 5, 0, 1, 0);
+          this.game.fireShot(getX() + (getDirection() == 0 ? 0 : getWidth() - 5), getY() - 3, (getDirection() == 0 ? -1 : 1) * 5, 0, 1, 0);
         }
-        setBonus(6);
-        if ((getPosition() + getExtra() <= -6) || (getCount() >= 186)) {
+        setFrame(6);
+        if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
           this.dirty = false;
         }
         break;
       case 4: 
         setDirection(0);
-        setBonus(18);
+        setFrame(18);
         if (this.game.scrolling) {
           return;
         }
-        if ((!this.armed) && (getPosition() < 160)) {
+        if ((!this.armed) && (getX() < 160)) {
           this.armed = true;
         }
-        // The fired pose (bonus 19) replaces the idle pose (18) only on calls that shoot.
+        // The fired pose (frame 19) replaces the idle pose (18) only on calls that shoot.
         if ((this.armed) && (nextRandom() % 50 > 45))
         {
-          setBonus(19);
-          int playerX = this.game.player.getPosition();
-          int playerY = this.game.player.getCount();
+          setFrame(19);
+          int playerX = this.game.player.getX();
+          int playerY = this.game.player.getY();
           // A player in the enemy's column or row gets a straight shot. Otherwise the shot is
           // diagonal: it is 45 degrees when distX and distY differ by less than 2, and otherwise
           // the larger axis gets 5 and the smaller 3. For example, distX 40 and distY 20 from
           // below-right give dx -5 and dy -3.
-          if ((getPosition() > playerX - 10) && (getPosition() < playerX + 35))
+          if ((getX() > playerX - 10) && (getX() < playerX + 35))
           {
             dx = 0;
-            if (getCount() >= playerY) {
+            if (getY() >= playerY) {
               dy = -5;
             } else {
               dy = 5;
             }
           }
-          else if ((getCount() > playerY - 35) && (getCount() < playerY + 5))
+          else if ((getY() > playerY - 35) && (getY() < playerY + 5))
           {
             dy = 0;
-            if (getPosition() >= playerX) {
+            if (getX() >= playerX) {
               dx = -5;
             } else {
               dx = 5;
             }
           }
-          else if (getPosition() >= playerX + 35)
+          else if (getX() >= playerX + 35)
           {
-            if (getCount() > playerY)
+            if (getY() > playerY)
             {
-              int distX = Math.abs(playerX - getPosition());
-              int distY = Math.abs(playerY - getCount());
+              int distX = Math.abs(playerX - getX());
+              int distY = Math.abs(playerY - getY());
               if ((distX == distY) || ((distX > distY - 2) && (distX < distY + 2)))
               {
                 dx = -5;
@@ -375,10 +374,10 @@ public class Enemy
                 dy = -5;
               }
             }
-            else if (getCount() <= playerY)
+            else if (getY() <= playerY)
             {
-              int distX = Math.abs(playerX - getPosition());
-              int distY = Math.abs(playerY - getCount());
+              int distX = Math.abs(playerX - getX());
+              int distY = Math.abs(playerY - getY());
               if ((distX == distY) || ((distX > distY - 2) && (distX < distY + 2)))
               {
                 dx = -5;
@@ -396,11 +395,11 @@ public class Enemy
               }
             }
           }
-          else if (getPosition() <= playerX - 5) {
-            if (getCount() > playerY)
+          else if (getX() <= playerX - 5) {
+            if (getY() > playerY)
             {
-              int distX = Math.abs(playerX - getPosition());
-              int distY = Math.abs(playerY - getCount());
+              int distX = Math.abs(playerX - getX());
+              int distY = Math.abs(playerY - getY());
               if ((distX == distY) || ((distX > distY - 2) && (distX < distY + 2)))
               {
                 dx = 5;
@@ -417,10 +416,10 @@ public class Enemy
                 dy = -5;
               }
             }
-            else if (getCount() <= playerY)
+            else if (getY() <= playerY)
             {
-              int distX = Math.abs(playerX - getPosition());
-              int distY = Math.abs(playerY - getCount());
+              int distX = Math.abs(playerX - getX());
+              int distY = Math.abs(playerY - getY());
               if ((distX == distY) || ((distX > distY - 2) && (distX < distY + 2)))
               {
                 dx = 5;
@@ -440,9 +439,9 @@ public class Enemy
           } else {
             dy = 5;
           }
-          this.game.fireShot(getPosition() + 5, getCount() + 8, dx, dy, 5, 0);
+          this.game.fireShot(getX() + 5, getY() + 8, dx, dy, 5, 0);
         }
-        if ((getPosition() + getExtra() <= -6) || (getCount() >= 186)) {
+        if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
           this.dirty = false;
         }
         break;
@@ -450,45 +449,45 @@ public class Enemy
         if (this.game.scrolling) {
           return;
         }
-        // bob alternates 0 and 1 each call, so the body drawn at getCount() + bob shifts by one
+        // bob alternates 0 and 1 each call, so the body drawn at getY() + bob shifts by one
         // pixel.
         this.bob = (this.bob == 0 ? 1 : 0);
         // The patrol runs left at 1 pixel per call down to 80, then right up to 170. The two
         // firing windows are 84 to 90 heading left and 124 to 140 in either direction.
         if (getDirection() == 0)
         {
-          if ((getPosition() >= 84) && (getPosition() <= 90) && (nextRandom() % 50 > 15)) {
-            this.game.fireShot(getPosition() + 6, getCount() - 20, -8, 1, 2, 1);
+          if ((getX() >= 84) && (getX() <= 90) && (nextRandom() % 50 > 15)) {
+            this.game.fireShot(getX() + 6, getY() - 20, -8, 1, 2, 1);
           }
-          setPosition(getPosition() - 1);
-          if (getPosition() <= 80) {
+          setX(getX() - 1);
+          if (getX() <= 80) {
             setDirection(1);
           }
         }
         else if (getDirection() == 1)
         {
-          this.frame += 1;
-          if ((getPosition() >= 100) && (this.frame == 5)) {
-            this.game.fireShot(getPosition() + 6, getCount() + 20, -6, 0, 2, 0);
+          this.phase += 1;
+          if ((getX() >= 100) && (this.phase == 5)) {
+            this.game.fireShot(getX() + 6, getY() + 20, -6, 0, 2, 0);
           }
-          if (this.frame >= 10) {
-            this.frame = 0;
+          if (this.phase >= 10) {
+            this.phase = 0;
           }
-          setPosition(getPosition() + 1);
-          if (getPosition() >= 170) {
+          setX(getX() + 1);
+          if (getX() >= 170) {
             setDirection(0);
           }
         }
-        if ((getPosition() >= 124) && (getPosition() <= 140) && (nextRandom() % 50 > 15)) {
-          this.game.fireShot(getPosition() + 6, getCount() - 20, -8, 1, 2, 1);
+        if ((getX() >= 124) && (getX() <= 140) && (nextRandom() % 50 > 15)) {
+          this.game.fireShot(getX() + 6, getY() - 20, -8, 1, 2, 1);
         }
-        // Contact hurts a player whose position lies from 5 pixels left of the enemy up to its
+        // Contact hurts a player whose x lies from 5 pixels left of the enemy up to its
         // image width.
-        if ((!this.game.player.over) && (this.game.player.getPosition() > getPosition() - 5) && (this.game.player.getPosition() < getPosition() + this.image.getWidth())) {
+        if ((!this.game.player.over) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.image.getWidth())) {
           this.game.player.takeHit();
         }
-        this.game.drawClipped(graphics, this.image, getPosition() - 6, getCount() + this.bob, 0, 0, 95, 43, 20);
-        this.game.drawClipped(graphics, this.game.enemyImage, getPosition() + 10, getCount() + this.bob - 19, 23, 88, 21, 21, 20);
+        this.game.drawClipped(graphics, this.image, getX() - 6, getY() + this.bob, 0, 0, 95, 43, 20);
+        this.game.drawClipped(graphics, this.game.enemyImage, getX() + 10, getY() + this.bob - 19, 23, 88, 21, 21, 20);
         // Once spare drops to 2 or below, the player dies and game state becomes 4. The return
         // skips the clamp and the hit test.
         if (this.spare <= 2)
@@ -498,12 +497,12 @@ public class Enemy
           this.game.state = 4;
           return;
         }
-        // The player is held at position 100 or less while this enemy is alive.
-        if (this.game.player.getPosition() >= 100) {
-          this.game.player.setPosition(100);
+        // The player is held at x 100 or less while this enemy is alive.
+        if (this.game.player.getX() >= 100) {
+          this.game.player.setX(100);
         }
         if (this.bob == 0) {
-          this.game.drawClipped(graphics, this.image, getPosition() - 7, getCount() + this.bob + 33, 0, 43, 95, 10, 20);
+          this.game.drawClipped(graphics, this.image, getX() - 7, getY() + this.bob + 33, 0, 43, 95, 10, 20);
         }
         break;
       case 6: 
@@ -511,21 +510,21 @@ public class Enemy
         if (this.game.scrolling) {
           return;
         }
-        this.frame += 1;
-        if (this.frame >= 4) {
-          this.frame = 0;
+        this.phase += 1;
+        if (this.phase >= 4) {
+          this.phase = 0;
         }
         if (getDirection() == 0)
         {
-          setPosition(getPosition() - 3);
-          if (getPosition() <= 10) {
+          setX(getX() - 3);
+          if (getX() <= 10) {
             setDirection(1);
           }
         }
         else if (getDirection() == 1)
         {
-          setPosition(getPosition() + 3);
-          if (getPosition() >= 160) {
+          setX(getX() + 3);
+          if (getX() >= 160) {
             setDirection(0);
           }
         }
@@ -540,13 +539,13 @@ public class Enemy
             {
               // Shots 0 to 4 get spread 0, -1, 1, -2, 2, so dx is 0, -3, 3, -6, 6.
               int spread = shot % 2 == 0 ? (shot + 1) / 2 : -(shot + 1) / 2;
-              this.game.fireShot(getPosition() + 2, getCount() + 5, spread * 3, 6, 4, 0);
+              this.game.fireShot(getX() + 2, getY() + 5, spread * 3, 6, 4, 0);
             }
           }
           else
           {
             for (int shot = 0; shot < 6; shot++) {
-              this.game.fireShot(getPosition() + 2, getCount() + 5, -5, nextRandom() % 2 == 0 ? -1 : 1, 5, 1);
+              this.game.fireShot(getX() + 2, getY() + 5, -5, nextRandom() % 2 == 0 ? -1 : 1, 5, 1);
             }
           }
         }
@@ -557,24 +556,24 @@ public class Enemy
           this.game.state = 4;
           return;
         }
-        if (this.game.player.getPosition() >= 160) {
-          this.game.player.setPosition(160);
+        if (this.game.player.getX() >= 160) {
+          this.game.player.setX(160);
         }
-        this.game.drawClipped(graphics, this.image, getPosition() + 2, getCount() + 5, this.frame * 17, 0, 17, 17, 20);
+        this.game.drawClipped(graphics, this.image, getX() + 2, getY() + 5, this.phase * 17, 0, 17, 17, 20);
         break;
       }
       case 8: 
         // While running, the enemy fires once every 10 calls, at frame 5.
         if (this.game.scrollEnded)
         {
-          this.frame += 1;
-          if (this.frame == 5)
+          this.phase += 1;
+          if (this.phase == 5)
           {
             advanceCycle();
-            this.game.fireShot(getPosition() - 2, getCount() + 8, -8, 1, 3, 1);
+            this.game.fireShot(getX() - 2, getY() + 8, -8, 1, 3, 1);
           }
-          if (this.frame >= 10) {
-            this.frame = 0;
+          if (this.phase >= 10) {
+            this.phase = 0;
           }
         }
         else
@@ -583,9 +582,9 @@ public class Enemy
         }
         break;
       case 9: 
-        graphics.drawImage(this.image, getPosition() - 40, getCount() - 34, 20);
-        if (this.game.player.getPosition() >= 98) {
-          this.game.player.setPosition(98);
+        graphics.drawImage(this.image, getX() - 40, getY() - 34, 20);
+        if (this.game.player.getX() >= 98) {
+          this.game.player.setX(98);
         }
         if (this.spare <= 1)
         {
@@ -607,7 +606,7 @@ public class Enemy
   public boolean isOffScreen()
   {
     // Off screen means the right edge is left of 0 or the left edge is past 176.
-    if ((getPosition() + getExtra() < 0) || (getPosition() > 176)) {
+    if ((getX() + getWidth() < 0) || (getX() > 176)) {
       return true;
     }
     return false;
@@ -615,12 +614,11 @@ public class Enemy
   
   protected boolean collidesWithPlayer(Graphics graphics)
   {
-    // A bomb hits when its point (x + 3, y + 3) lies inside the box spanning getPosition to
-    // getPosition + getExtra horizontally and getCount - getPenalty + 15 to getCount + 15
-    // vertically. Each hit uses up the bomb and one point of spare, and a hit that takes spare to
+    // A bomb hits when its point (x + 3, y + 3) lies inside the box spanning x to x + width
+    // horizontally and y - height + 15 to y + 15 vertically. Each hit uses up the bomb and one point of spare, and a hit that takes spare to
     // 0 or below returns true at once.
     for (int i = 0; i < this.game.bombs.length; i++) {
-      if ((this.game.bombs[i].active) && (!this.over) && (this.game.bombs[i].x + 3 > getPosition()) && (this.game.bombs[i].x + 3 < getPosition() + getExtra()) && (this.game.bombs[i].y + 3 > getCount() - getPenalty() + 15) && (this.game.bombs[i].y + 3 < getCount() + 15))
+      if ((this.game.bombs[i].active) && (!this.over) && (this.game.bombs[i].x + 3 > getX()) && (this.game.bombs[i].x + 3 < getX() + getWidth()) && (this.game.bombs[i].y + 3 > getY() - getHeight() + 15) && (this.game.bombs[i].y + 3 < getY() + 15))
       {
         this.game.bombs[i].active = false;
         this.game.drawClipped(graphics, this.game.tileImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, 20);
@@ -634,30 +632,30 @@ public class Enemy
     if ((this.game.player.ready) || (this.state == 2) || (this.state == 3) || (this.state == 5) || (this.game.player.hidden) || (this.game.player.over)) {
       return false;
     }
-    int playerY = this.game.player.getCount();
+    int playerY = this.game.player.getY();
     int top = 0;
     int height = 0;
     // The player's hit box height depends on the flag set: dropped, blocked, active or none. With
     // none, 17 pixels are added below the sprite height.
     if (this.game.player.dropped)
     {
-      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3] + 18;
-      height = this.game.player.frameRects[this.game.player.getBonus()][3];
+      top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3] + 18;
+      height = this.game.player.frameRects[this.game.player.getFrame()][3];
     }
     else if (this.game.player.blocked)
     {
-      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3] + 10;
-      height = this.game.player.frameRects[this.game.player.getBonus()][3] + 9;
+      top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3] + 10;
+      height = this.game.player.frameRects[this.game.player.getFrame()][3] + 9;
     }
     else if (this.game.player.active)
     {
-      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3];
-      height = this.game.player.frameRects[this.game.player.getBonus()][3];
+      top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3];
+      height = this.game.player.frameRects[this.game.player.getFrame()][3];
     }
     else
     {
-      top = playerY - this.game.player.frameRects[this.game.player.getBonus()][3];
-      height = this.game.player.frameRects[this.game.player.getBonus()][3] + 17;
+      top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3];
+      height = this.game.player.frameRects[this.game.player.getFrame()][3] + 17;
     }
     if (this.state == 2) {
       return false;
@@ -672,8 +670,8 @@ public class Enemy
     {
       // Overlap is counted when the enemy's left edge or right edge falls inside the player's
       // width, trimmed by 2 or 4 pixels on each side.
-      if (((getPosition() > this.game.player.getPosition() + 2) && (getPosition() < this.game.player.getPosition() + this.game.player.frameRects[this.game.player.getBonus()][2] - 2)) || ((getPosition() + getExtra() > this.game.player.getPosition() + 4) && (getPosition() + getExtra() < this.game.player.getPosition() + this.game.player.frameRects[this.game.player.getBonus()][2] - 4))) {
-        if (((getCount() - getPenalty() + 17 >= top) && (getCount() - getPenalty() + 17 <= top + height - 5)) || ((getCount() + 17 > top + 5) && (getCount() + 17 <= top + height)))
+      if (((getX() > this.game.player.getX() + 2) && (getX() < this.game.player.getX() + this.game.player.frameRects[this.game.player.getFrame()][2] - 2)) || ((getX() + getWidth() > this.game.player.getX() + 4) && (getX() + getWidth() < this.game.player.getX() + this.game.player.frameRects[this.game.player.getFrame()][2] - 4))) {
+        if (((getY() - getHeight() + 17 >= top) && (getY() - getHeight() + 17 <= top + height - 5)) || ((getY() + 17 > top + 5) && (getY() + 17 <= top + height)))
         {
           this.game.player.takeHit();
           return true;
@@ -688,13 +686,13 @@ public class Enemy
   
   protected void chooseAttack()
   {
-    // Remainders 0 and 2 start a hop (bonus 2, timers reset). Remainder 1 turns the enemy around.
+    // Remainders 0 and 2 start a hop (frame 2, timers reset). Remainder 1 turns the enemy around.
     switch (nextRandom() % 3)
     {
     case 0: 
     case 2: 
       setActive(true);
-      setBonus(2);
+      setFrame(2);
       this.timer = 0;
       this.tick = 0;
       break;
@@ -705,13 +703,13 @@ public class Enemy
   
   public boolean moveLeft()
   {
-    setPosition(getPosition() - getSpeed());
+    setX(getX() - getSpeed());
     return true;
   }
   
   public boolean moveRight()
   {
-    setPosition(getPosition() + getSpeed());
+    setX(getX() + getSpeed());
     return true;
   }
   
@@ -719,13 +717,13 @@ public class Enemy
   {
     // Returns false without moving at or above vertical 0 or when ground is ahead, which ends the
     // caller's fall loop.
-    if (getCount() <= 0) {
+    if (getY() <= 0) {
       return false;
     }
     if (this.game.isGroundAhead(this)) {
       return false;
     }
-    setCount(getCount() + amount);
+    setY(getY() + amount);
     return true;
   }
   

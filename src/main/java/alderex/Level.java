@@ -105,7 +105,7 @@ public class Level {
 		scrollRow[0] = -2;
 		scrollRow[1] = -1; 
 		player.resetState();
-		player.setBonus(10);
+		player.setFrame(10);
 		scrolling = false;
 		scrollEnded = false;
 		for (int b = 0; b < bombs.length; b++) {
@@ -171,11 +171,11 @@ public class Level {
 		if (scrolling && !scrollEnded) {
 			for (int sy = 0; sy < 2; sy++)
 				scrollX[sy] -= 4;
-			player.setPosition(player.getPosition() - 4);
+			player.setX(player.getX() - 4);
 			for (int ey = 7; ey > 3; ey--)
 				if (enemies[ey].dirty)
-					enemies[ey].setPosition(enemies[ey].getPosition() - 4);
-			if (player.getPosition() <= 6) {
+					enemies[ey].setX(enemies[ey].getX() - 4);
+			if (player.getX() <= 6) {
 				scrollEnded = true;
 				scrolling = false;
 			}
@@ -214,7 +214,7 @@ public class Level {
 						enemies[ey].drawSprite(bufferGraphics);
 						enemies[ey].render(bufferGraphics);
 					}else if((scrollRow[0] == 0 && scrollX[0] > -30)==false){
-						if(ey < spawnTable[level][scrollRow[player.findSlot(player.getPosition())]]){
+						if(ey < spawnTable[level][scrollRow[player.findSlot(player.getX())]]){
 							 // Spawns just off the side the enemy will walk in from; y is an even
 							 // value from 2 to 40, for example remainder 7 gives 16.
 							 setEnemy(ey,
@@ -301,10 +301,10 @@ public class Level {
 				// kind 1.
 				if(bonus.active&&bonus.kind==1&&
 				   player.over==false&&
-				   (player.getPosition()+4)+4>=bonus.x&&
-				   (player.getPosition()+4)+4<=bonus.x+27&&
-				   player.getCount()>=bonus.y&&
-				   player.getCount()<=bonus.y+15){
+				   (player.getX()+4)+4>=bonus.x&&
+				   (player.getX()+4)+4<=bonus.x+27&&
+				   player.getY()>=bonus.y&&
+				   player.getY()<=bonus.y+15){
 						bonus.active=false;
 						player.power=2;
 				}
@@ -359,8 +359,8 @@ public class Level {
 					if (enemies[7].dirty == true)
 						enemies[7].drawSprite(bufferGraphics);
 					enemies[7].counter++;
-					int dx = enemies[7].getPosition()+enemies[7].nextRandom()%30;
-					int dy = enemies[7].getCount()+(enemies[7].nextRandom()%80-40);
+					int dx = enemies[7].getX()+enemies[7].nextRandom()%30;
+					int dy = enemies[7].getY()+(enemies[7].nextRandom()%80-40);
 					int tf = enemies[7].nextRandom()%4;
 					drawClipped(bufferGraphics,
 					            bonusImage,
@@ -376,8 +376,8 @@ public class Level {
 				} else {
 					enemies[7].dirty = false;
 					player.setDirection(0);
-					player.setPosition(player.getPosition() + player.getSpeed());
-					if (player.getPosition() >= 170) {
+					player.setX(player.getX() + player.getSpeed());
+					if (player.getX() >= 170) {
 						enemies[7].image = null;
 						System.gc();
 						state = 0;
@@ -458,10 +458,10 @@ public class Level {
 		// Bosses get their real health after this call, so their health must be set after
 		// setEnemy.
 		enemies[index].spare = mode >= 2 ? 5 : 0;
-		enemies[index].setBonus(spr);
+		enemies[index].setFrame(spr);
 		enemies[index].setDirection(enemies[index].nextRandom() % 2);
-		enemies[index].setPosition(x);
-		enemies[index].setCount(y);
+		enemies[index].setX(x);
+		enemies[index].setY(y);
 		enemies[index].dirty = true;
 	}
 
@@ -575,9 +575,9 @@ public class Level {
 				setEnemy(7, 9, 227,	100, 17);
 				enemies[7].spare = 10;
 				setEnemy(5, 8, 200,98, 15);
-				enemies[5].frame = enemies[5].nextRandom() % 10;
+				enemies[5].phase = enemies[5].nextRandom() % 10;
 				setEnemy(6, 8, 218,	98, 15);
-				enemies[6].frame = enemies[6].nextRandom() % 10;
+				enemies[6].phase = enemies[6].nextRandom() % 10;
 			} else if (level == 1) {
 				setEnemy(7, 5, 272,	100, 20);
 				enemies[7].spare = 35;
@@ -594,13 +594,13 @@ public class Level {
       // Probes the tile 16 px below the walker at its leading edge, converted into strip-local x
       // by subtracting that strip's offset.
       if (walker.getDirection() == 1) {
-         bank = walker.findSlot(walker.getPosition() + walker.getExtra());
-         checkX = (walker.getPosition() + walker.getExtra())-scrollX[bank];
-         checkY = walker.getCount() + 16;
+         bank = walker.findSlot(walker.getX() + walker.getWidth());
+         checkX = (walker.getX() + walker.getWidth())-scrollX[bank];
+         checkY = walker.getY() + 16;
       }else if (walker.getDirection() == 0) {
-         bank = walker.findSlot(walker.getPosition());
-         checkX = walker.getPosition()-scrollX[bank];
-         checkY = walker.getCount() + 16;
+         bank = walker.findSlot(walker.getX());
+         checkX = walker.getX()-scrollX[bank];
+         checkY = walker.getY() + 16;
       }
       // Points outside the 7x11 tile grid count as open.
       if (checkY/28 > 6 || checkX/28 > 10) {
@@ -637,7 +637,7 @@ public class Level {
 		if (player.getDirection() == 0) {
 			if (!scrollEnded&&!isAtEnd()) {
 				// The world scrolls only while the player faces direction 0 and is at x >= 80.
-				if (player.getPosition() < 80)
+				if (player.getX() < 80)
 					return false;
 
 				if(bonus.active==true&&bonus.kind==1)bonus.x-=3;
@@ -657,7 +657,7 @@ public class Level {
 					if(enemies[b].dirty && 
 						(enemies[b].state != 0||
 						 (enemies[b].state == 0 && !enemies[b].over))) {
-							enemies[b].setPosition(enemies[b].getPosition()-3);
+							enemies[b].setX(enemies[b].getX()-3);
 					}
 				}
 				for(int c = 0; c < fireballs.length; c++)
@@ -675,14 +675,14 @@ public class Level {
 
 	public boolean isGroundAhead(Player2 walker) {
 		int checkX = 0, checkY = 0, sc = 0;
-		int x = walker.getPosition()+4;
+		int x = walker.getX()+4;
 		for(int c = 0; c < 3; c++){
 			// Samples three points from x+4, spaced a quarter of the width apart; ground counts
 			// only when the probe is exactly on a tile boundary.
-			int cx = x+(walker.getExtra()/4)*c;
+			int cx = x+(walker.getWidth()/4)*c;
 			sc = walker.findSlot(cx);
 			checkX = cx-scrollX[sc];
-			checkY = walker.getCount() 
+			checkY = walker.getY() 
 					 + (walker.over?0
 							 :16);
 			if (checkY/28 > 6 || checkX/28 > 10) {
@@ -755,33 +755,33 @@ public class Level {
 			// Power 1 gives bomb kind 0; power 2 or more gives kind 1.
 			int k = player.power>=2?1:player.power-1;
 			if(player.active && player.dropped) {
-				setProjectile(bombs[i], player.getPosition()+(player.getExtra()/2),
-						player.getCount(), spread,10, k);
+				setProjectile(bombs[i], player.getX()+(player.getWidth()/2),
+						player.getY(), spread,10, k);
 			} else if (player.moved) {
-					setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 10, player.getCount() - 6, 10, spread,k);
+					setProjectile(bombs[i], (player.getX() + player.getWidth()) - 10, player.getY() - 6, 10, spread,k);
 			} else if (player.won) {
-				setProjectile(bombs[i], player.getPosition() + 6, player.getCount() - 6, -10, spread,k);
+				setProjectile(bombs[i], player.getX() + 6, player.getY() - 6, -10, spread,k);
 			} else if (player.blocked) {
-				setProjectile(bombs[i], player.getPosition() + (player.getExtra()/2), player.getCount() - 25, spread, -10,k);
+				setProjectile(bombs[i], player.getX() + (player.getWidth()/2), player.getY() - 25, spread, -10,k);
 			}  else if (player.dropped) {
 				if (player.getDirection() == 0) {
-					setProjectile(bombs[i], player.getPosition() + player.getExtra() - 10, player.getCount() + 10, 10, spread,k);
+					setProjectile(bombs[i], player.getX() + player.getWidth() - 10, player.getY() + 10, 10, spread,k);
 				} else {
-					setProjectile(bombs[i], player.getPosition() + 6, player.getCount() + 10, -10, spread,k);
+					setProjectile(bombs[i], player.getX() + 6, player.getY() + 10, -10, spread,k);
 				}
 			} else if (player.doubled) {
-				setProjectile(bombs[i], player.getPosition(), player.getCount() - 15, -10-spread, -10+spread,k);
+				setProjectile(bombs[i], player.getX(), player.getY() - 15, -10-spread, -10+spread,k);
 			} else if (player.frozen) {
-				setProjectile(bombs[i], player.getPosition(), player.getCount() + 8, -10+spread, 10+spread,k);
+				setProjectile(bombs[i], player.getX(), player.getY() + 8, -10+spread, 10+spread,k);
 			} else if (player.shielded) {
-				setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 4, player.getCount() - 15, 10+spread, -10+spread,k);
+				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() - 15, 10+spread, -10+spread,k);
 			} else if (player.hidden) {
-				setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 4, player.getCount() + 8, 10-spread, 10+spread,k);
+				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() + 8, 10-spread, 10+spread,k);
 			} else {
 				if (player.getDirection() == 0) {
-					  setProjectile(bombs[i], (player.getPosition() + player.getExtra()) - 10, player.getCount() - 6, 10, spread,k);
+					  setProjectile(bombs[i], (player.getX() + player.getWidth()) - 10, player.getY() - 6, 10, spread,k);
 				} else  {
-					setProjectile(bombs[i], player.getPosition() + 6, player.getCount() - 6, -10, spread,k);
+					setProjectile(bombs[i], player.getX() + 6, player.getY() - 6, -10, spread,k);
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public class Level {
 					isGroundAhead(player)&&
 					!player.hit) {
 				player.setSpeed(4);
-				player.setBonus(10);
+				player.setFrame(10);
 				player.active =true;
 			}
 			break;

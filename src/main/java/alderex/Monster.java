@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite whose frame, flags and coordinates come from Player2. getBonus() picks the frameRects
- * row, getPosition() is x, and getCount() is the y of the sprite's bottom edge. Reaching y 178, or
+ * Sprite whose frame, flags and coordinates come from Player2. getFrame() picks the frameRects
+ * row, and getY() is the y of the sprite's bottom edge. Reaching y 178, or
  * reaching 180 after an exception, costs one of world.lives and respawns the sprite.
  */
 public class Monster extends Player2 {
@@ -62,29 +62,29 @@ public class Monster extends Player2 {
     public void resetState() {
         clearAll();
         hit = true;
-        setBonus(10);
-        setPosition(28);
-        setCount(16);
+        setFrame(10);
+        setX(28);
+        setY(16);
         setSpeed(4);
     }
 
     public void render(Graphics graphics) {
         int pad = 0;
-        // Frames 7 and 9 are drawn 12 and 18 px lower. The top edge is getCount() - height + bias
+        // Frames 7 and 9 are drawn 12 and 18 px lower. The top edge is getY() - height + bias
         // + 3, so frame 0 (height 14) at y 100 draws from y 89.
-        int bias = getBonus() == 7 ? 12 : getBonus() == 9 ? 18 : 0;
-        world.drawClipped(graphics, world.playerImage, getPosition(),
-                getCount() - frameRects[getBonus()][3] + bias + 3,
-                frameRects[getBonus()][0], frameRects[getBonus()][1]
-                        + getDirection() * 66, frameRects[getBonus()][2],
-                frameRects[getBonus()][3], Graphics.LEFT | Graphics.TOP);
+        int bias = getFrame() == 7 ? 12 : getFrame() == 9 ? 18 : 0;
+        world.drawClipped(graphics, world.playerImage, getX(),
+                getY() - frameRects[getFrame()][3] + bias + 3,
+                frameRects[getFrame()][0], frameRects[getFrame()][1]
+                        + getDirection() * 66, frameRects[getFrame()][2],
+                frameRects[getFrame()][3], Graphics.LEFT | Graphics.TOP);
         if (!hit && !over && (!dropped || !world.isGroundAhead(this))) {
             if (!active
-                    && (getBonus() == 0 || blocked || won || moved
+                    && (getFrame() == 0 || blocked || won || moved
                             || doubled || shielded || frozen || hidden)) {
                 // The overlay sits 5 px left when facing direction 0 and 5 px right otherwise.
-                world.drawClipped(graphics, world.playerImage, getPosition()
-                        + (getDirection() == 0 ? -5 : 5), getCount() + 3,
+                world.drawClipped(graphics, world.playerImage, getX()
+                        + (getDirection() == 0 ? -5 : 5), getY() + 3,
                         frameRects[animFrame + getTick()][0], frameRects[animFrame
                                 + getTick()][1]
                                 + getDirection() * 66, frameRects[animFrame
@@ -93,8 +93,8 @@ public class Monster extends Player2 {
                                 | Graphics.TOP);
             }
             if (ready) {
-                graphics.drawImage(bulletImage, getPosition() - 5, getCount()
-                        - frameRects[getBonus()][3] + bias, Graphics.LEFT
+                graphics.drawImage(bulletImage, getX() - 5, getY()
+                        - frameRects[getFrame()][3] + bias, Graphics.LEFT
                         | Graphics.TOP);
             }
         }
@@ -113,31 +113,31 @@ public class Monster extends Player2 {
         if (ready) {
             return false;
         }
-        int count = getCount();
+        int y = getY();
         int pad = 0;
         int top;
         int span;
         if (dropped) {
-            top = count - frameRects[getBonus()][3] + 18;
-            span = frameRects[getBonus()][3];
+            top = y - frameRects[getFrame()][3] + 18;
+            span = frameRects[getFrame()][3];
         } else if (!frozen && !hidden) {
             if (active) {
-                top = count - frameRects[getBonus()][3];
-                span = frameRects[getBonus()][3];
+                top = y - frameRects[getFrame()][3];
+                span = frameRects[getFrame()][3];
             } else {
-                top = count - frameRects[getBonus()][3];
-                span = frameRects[getBonus()][3] + 17;
+                top = y - frameRects[getFrame()][3];
+                span = frameRects[getFrame()][3] + 17;
             }
         } else {
-            top = count - frameRects[getBonus()][3] + 12;
+            top = y - frameRects[getFrame()][3] + 12;
             span = 20;
         }
         for (int index = 0; index < world.fireballs.length; index++) {
             if (world.fireballs[index].active
                     && (!hit || !over)
-                    && world.fireballs[index].x + 6 > getPosition() + 3
+                    && world.fireballs[index].x + 6 > getX() + 3
                             + (dropped ? -5 : 0)
-                    && world.fireballs[index].x < getPosition() + getExtra()
+                    && world.fireballs[index].x < getX() + getWidth()
                             - 3 + (dropped ? 10 : 0)
                     && world.fireballs[index].y > top
                     && world.fireballs[index].y + 6 < top + span) {
@@ -151,12 +151,12 @@ public class Monster extends Player2 {
 
     public void update() {
         // The current frame's size is stored first because checkCollision and the move bounds read
-        // getExtra().
-        setExtra(frameRects[getBonus()][2]);
-        setPenalty(frameRects[getBonus()][3]);
+        // getWidth().
+        setWidth(frameRects[getFrame()][2]);
+        setHeight(frameRects[getFrame()][3]);
 
         try {
-            if (getCount() >= 178) {
+            if (getY() >= 178) {
                 resetState();
                 world.lives = world.lives - 1;
                 state = 1;
@@ -166,18 +166,18 @@ public class Monster extends Player2 {
             // ground, then starts the ready window with the "bp" image.
             if (hit) {
                 advanceCycle();
-                setBonus(getTick() >= 3 ? 10 : getBonus() + getTick());
+                setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
                 collect();
                 collect();
                 collect();
                 if (moved) {
-                    setPosition(getPosition() + getSpeed());
+                    setX(getX() + getSpeed());
                 }
-                if (won && getPosition() > 0) {
-                    setPosition(getPosition() - getSpeed());
+                if (won && getX() > 0) {
+                    setX(getX() - getSpeed());
                 }
                 if (world.isGroundAhead(this)) {
-                    setBonus(0);
+                    setFrame(0);
                     ready = true;
                     bulletImage = world.loadImage("bp");
                     hit = false;
@@ -202,25 +202,25 @@ public class Monster extends Player2 {
                 moved = false;
                 if (stuckCounter <= 2) {
                     stuckCounter++;
-                    if (getCount() <= 4) {
+                    if (getY() <= 4) {
                         return;
                     }
                     for (int attempt = 0; attempt < 3; attempt++) {
                         adjustCount(-2);
-                        if (getPosition() <= 0
-                                || (getDirection() == 1 && getPosition()
-                                        + getExtra() > 80)) {
+                        if (getX() <= 0
+                                || (getDirection() == 1 && getX()
+                                        + getWidth() > 80)) {
                             return;
                         }
                         if (getDirection() <= 0) {
-                            setPosition(getPosition() - getSpeed());
+                            setX(getX() - getSpeed());
                         } else {
-                            setPosition(getPosition() + getSpeed());
+                            setX(getX() + getSpeed());
                         }
                     }
                     return;
                 }
-                setBonus(16);
+                setFrame(16);
                 collect();
                 collect();
                 collect();
@@ -229,7 +229,7 @@ public class Monster extends Player2 {
                     stuckCounter++;
                     if (stuckCounter >= 16) {
                         resetState();
-                        setBonus(10);
+                        setFrame(10);
                         world.lives = world.lives - 1;
                         state = 1;
                         return;
@@ -254,7 +254,7 @@ public class Monster extends Player2 {
                 }
             }
             if (dropped && world.isGroundAhead(this)) {
-                setBonus(9);
+                setFrame(9);
                 if (active) {
                     stuckCounter = 0;
                     active = false;
@@ -266,7 +266,7 @@ public class Monster extends Player2 {
             // adjustCount(-2) calls each; after that, up to three adjustCount(2) calls run per
             // update until ground is ahead, which ends the phase.
             if (active) {
-                setBonus(getTick() >= 3 ? 10 : getBonus() + getTick());
+                setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
                 if (stuckCounter > 8) {
                     for (int attempt = 0; attempt < 3; attempt++) {
                         if (world.isGroundAhead(this)) {
@@ -278,7 +278,7 @@ public class Monster extends Player2 {
                     }
                 } else {
                     stuckCounter++;
-                    if (getCount() <= 4) {
+                    if (getY() <= 4) {
                         return;
                     }
                     adjustCount(-2);
@@ -293,20 +293,20 @@ public class Monster extends Player2 {
                     return;
                 }
                 cycleLength = 4;
-                setBonus(0);
+                setFrame(0);
             } else if (won) {
                 moveBackward();
                 if (active) {
                     return;
                 }
                 cycleLength = 4;
-                setBonus(0);
+                setFrame(0);
             } else if (blocked) {
                 if (active) {
                     advanceCycle();
                     return;
                 }
-                setBonus(6);
+                setFrame(6);
                 tick = 0;
                 animFrame = 2;
             } else if (doubled) {
@@ -314,28 +314,28 @@ public class Monster extends Player2 {
                 if (active) {
                     return;
                 }
-                setBonus(8);
+                setFrame(8);
                 cycleLength = 4;
             } else if (frozen) {
                 tryDive();
                 if (active) {
                     return;
                 }
-                setBonus(7);
+                setFrame(7);
                 cycleLength = 4;
             } else if (shielded) {
                 tryMoveForward();
                 if (active) {
                     return;
                 }
-                setBonus(8);
+                setFrame(8);
                 cycleLength = 4;
             } else if (hidden) {
                 tryMoveBack();
                 if (active) {
                     return;
                 }
-                setBonus(7);
+                setFrame(7);
                 cycleLength = 4;
             } else {
                 idle();
@@ -346,8 +346,8 @@ public class Monster extends Player2 {
             }
         } catch (Exception e) {
             advanceCycle();
-            setPosition(getPosition() + 2);
-            if (getCount() >= 180 || getPosition() >= 180) {
+            setX(getX() + 2);
+            if (getY() >= 180 || getX() >= 180) {
                 resetState();
                 world.lives = world.lives - 1;
                 state = 1;
@@ -359,7 +359,7 @@ public class Monster extends Player2 {
         if (active) {
             advanceCycle();
         } else {
-            setBonus(0);
+            setFrame(0);
             tick = 0;
             animFrame = 2;
         }
@@ -375,10 +375,10 @@ public class Monster extends Player2 {
         if (world.scrollWorld(this)) {
             return false;
         }
-        if (getPosition() <= 0) {
+        if (getX() <= 0) {
             return false;
         }
-        setPosition(getPosition() - getSpeed());
+        setX(getX() - getSpeed());
         return true;
     }
 
@@ -388,10 +388,10 @@ public class Monster extends Player2 {
         if (world.scrollWorld(this)) {
             return false;
         }
-        if (getPosition() <= 0) {
+        if (getX() <= 0) {
             return false;
         }
-        setPosition(getPosition() - getSpeed());
+        setX(getX() - getSpeed());
         return true;
     }
 
@@ -405,13 +405,13 @@ public class Monster extends Player2 {
         if (world.scrollWorld(this)) {
             return false;
         }
-        if (!world.isAtEnd() && getPosition() >= 80) {
+        if (!world.isAtEnd() && getX() >= 80) {
             return false;
         }
-        if (getPosition() + getExtra() >= 175) {
+        if (getX() + getWidth() >= 175) {
             return false;
         }
-        setPosition(getPosition() + getSpeed());
+        setX(getX() + getSpeed());
         return true;
     }
 
@@ -421,13 +421,13 @@ public class Monster extends Player2 {
         if (world.scrollWorld(this)) {
             return false;
         }
-        if (!world.isAtEnd() && getPosition() >= 80) {
+        if (!world.isAtEnd() && getX() >= 80) {
             return false;
         }
-        if (getPosition() + getExtra() >= 175) {
+        if (getX() + getWidth() >= 175) {
             return false;
         }
-        setPosition(getPosition() + getSpeed());
+        setX(getX() + getSpeed());
         return true;
     }
 
@@ -437,7 +437,7 @@ public class Monster extends Player2 {
      */
     public void onHit() {
         over = true;
-        setBonus(14);
+        setFrame(14);
         active = false;
         moved = false;
         stuckCounter = 0;
@@ -454,7 +454,7 @@ public class Monster extends Player2 {
     }
 
     public void clearAll() {
-        setBonus(0);
+        setFrame(0);
         setDirection(0);
         over = false;
         dirty = true;

@@ -9,13 +9,13 @@ public class Player2 {
     private boolean locked = false;
     public boolean won = false;
 
-    private int position = 0;  
-    private int count = 0;
+    private int x = 0;
+    private int y = 0;
     int cycleLength = 2;
 
-    private int bonus = 0;
-    private int penalty = 0;    
-    private int extra = 0;
+    private int frame = 0;
+    private int height = 0;
+    private int width = 0;
     private int speed = 3;
     public int tick = 0;
     public int wait = 0;
@@ -52,15 +52,15 @@ public class Player2 {
     public boolean moveBackward() {
         direction = 1;
         advanceCycle();
-        // A true return means the board scrolled instead, so position is left unchanged.
+        // A true return means the board scrolled instead, so x is left unchanged.
         if (board.scrollWorld(this)) {
             return false;
         }
-        // The check runs before the step, so position 2 with speed 3 ends at -1.
-        if (getPosition() <= 0) {
+        // The check runs before the step, so x 2 with speed 3 ends at -1.
+        if (getX() <= 0) {
             return false;
         }
-        setPosition(getPosition() - getSpeed());
+        setX(getX() - getSpeed());
         return true;
     }
 
@@ -70,36 +70,36 @@ public class Player2 {
         if (board.scrollWorld(this)) {
             return false;
         }
-        // Before the level end, forward movement stops at position 80. At the end it stops once
-        // position plus extra reaches 175; with extra 20, that is at 155.
-        if ((!board.isAtEnd() && getPosition() >= 80) || (getPosition() + getExtra() >= 175)) {
+        // Before the level end, forward movement stops at x 80. At the end it stops once x plus
+        // width reaches 175; with width 20, that is at 155.
+        if ((!board.isAtEnd() && getX() >= 80) || (getX() + getWidth() >= 175)) {
             return false;
         }
-        setPosition(getPosition() + getSpeed());
+        setX(getX() + getSpeed());
         return true;
     }
 
     public boolean adjustCount(int delta) {
-        // Delta is applied only while count is positive, so it may drive count to zero or below.
-        if (getCount() <= 0) {
+        // Delta is applied only while y is positive, so it may drive y to zero or below.
+        if (getY() <= 0) {
             return false;
         }
-        setCount(getCount() + delta);
+        setY(getY() + delta);
         return true;
     }
 
     /**
-     * Returns true without changing count when there is ground ahead or count is at most 2.
-     * Otherwise count grows by 2.
+     * Returns true without changing y when there is ground ahead or y is at most 2.
+     * Otherwise y grows by 2.
      */
     public boolean collect() {
         if (board.isGroundAhead(this)) {
             return true;
         }
-        if (getCount() <= 2) {
+        if (getY() <= 2) {
             return true;
         }
-        setCount(getCount() + 2);
+        setY(getY() + 2);
         return false;
     }
 
@@ -124,26 +124,26 @@ public class Player2 {
         this.direction = direction;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setX(int x) {
+        this.x = x;
     }
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public int getPosition() {
-        return position;
+    public void setY(int y) {
+        this.y = y;
     }
 
-    public int getCount() {
-        return count;
-    }
-    public void setBonus(int bonus) {
-        this.bonus = bonus;
+    public int getX() {
+        return x;
     }
 
-    public int getBonus() {
-        return bonus;
+    public int getY() {
+        return y;
+    }
+    public void setFrame(int frame) {
+        this.frame = frame;
+    }
+
+    public int getFrame() {
+        return frame;
     }
 
     public void setSpeed(int speed) {
@@ -153,19 +153,19 @@ public class Player2 {
     public int getSpeed() {
         return speed;
     }   
-    public void setPenalty(int penalty) {
-        this.penalty = penalty;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public int getPenalty() {
-        return penalty;
+    public int getHeight() {
+        return height;
     }
-    public void setExtra(int extra) {
-        this.extra = extra;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getExtra() {
-        return extra;
+    public int getWidth() {
+        return width;
     }
     public void setActive(boolean active) {
         this.active = active;

@@ -23,7 +23,7 @@ public class GameEndTest {
         assertEquals(9, boss.state);
         boss.spare = 1;
         until("the boss's death", () -> level.state == 4);
-        until("the walk-out", () -> level.player.getPosition() > 100);
+        until("the walk-out", () -> level.player.getX() > 100);
         until("level 1", () -> level.level == 1 && level.state == 3);
         assertSame(Level1Map.levelMap, level.map);
         set(game(), "frameDelay", 60);
@@ -47,7 +47,7 @@ public class GameEndTest {
         // A touch while the player drops in after a lost life does not explode the boss.
         synchronized (level) {
             level.player.resetState();
-            boss.setPosition(level.player.getPosition() + (boss.getDirection() == 0 ? 6 : 0));
+            boss.setX(level.player.getX() + (boss.getDirection() == 0 ? 6 : 0));
         }
         until("the landing", () -> !level.player.hit);
         assertTrue(boss.dirty);
@@ -57,8 +57,8 @@ public class GameEndTest {
         synchronized (level) {
             boss.spare = 2;
             for (int b = 0; b < 2; b++) {
-                level.setProjectile(level.bombs[b], boss.getPosition() + boss.getExtra() / 2 - 3,
-                        boss.getCount() + 15 - boss.getPenalty() / 2 - 3, 0, 0, 1);
+                level.setProjectile(level.bombs[b], boss.getX() + boss.getWidth() / 2 - 3,
+                        boss.getY() + 15 - boss.getHeight() / 2 - 3, 0, 0, 1);
             }
         }
         until("the end of the game", () -> level.state == 6);

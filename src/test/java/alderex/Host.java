@@ -76,7 +76,7 @@ final class Host {
 
     /** Fires an enemy shot that stands still on the player's chest. */
     static void shootPlayer(Level level) {
-        level.fireShot(level.player.getPosition() + 5, level.player.getCount() - 5, 0, 0, 0, 0);
+        level.fireShot(level.player.getX() + 5, level.player.getY() - 5, 0, 0, 0, 0);
     }
 
     /** Moves the menu cursor down to the entry with this id and opens it with the left soft key. */

@@ -28,14 +28,14 @@ public class PlayTest {
         assertEquals(0, level.tick);
         assertTrue(level.player.hit);
         until("the player on the ground", () -> !level.player.hit);
-        assertEquals(152, level.player.getCount());
+        assertEquals(152, level.player.getY());
         assertTrue(level.player.ready);
     }
 
     @Test
     public void walkingRightPastEightyScrollsTheWorldAndBringsTheNextWave() {
         Level level = newGame();
-        walkRightUntil("x 80", level, () -> level.player.getPosition() >= 80);
+        walkRightUntil("x 80", level, () -> level.player.getX() >= 80);
         walkRightUntil("the next screen", level, () -> level.scrollRow[0] == 2);
         assertTrue(level.scrollX[1] < 280);
         assertTrue(level.enemies[4].dirty);
@@ -72,28 +72,28 @@ public class PlayTest {
         Monster player = level.player;
         tap('#');
         assertTrue(player.active);
-        int[] top = { player.getCount() };
+        int[] top = { player.getY() };
         until("the landing", () -> {
-            top[0] = Math.min(top[0], player.getCount());
+            top[0] = Math.min(top[0], player.getY());
             return !player.active;
         });
         assertEquals(152 - 9 * 4, top[0]);
-        assertEquals(152, player.getCount());
+        assertEquals(152, player.getY());
 
         // Down held as the jump comes down: the player lands on the ground,
         // and the next jump rises as high.
         tap('#');
-        until("the top", () -> player.getCount() == 152 - 9 * 4);
-        until("the fall", () -> player.getCount() > 152 - 9 * 4);
+        until("the top", () -> player.getY() == 152 - 9 * 4);
+        until("the fall", () -> player.getY() > 152 - 9 * 4);
         press(DOWN);
         until("the landing", () -> !player.active);
         sleep(200);
-        assertEquals(152, player.getCount());
+        assertEquals(152, player.getY());
         release(DOWN);
         tap('#');
-        top[0] = player.getCount();
+        top[0] = player.getY();
         until("the landing", () -> {
-            top[0] = Math.min(top[0], player.getCount());
+            top[0] = Math.min(top[0], player.getY());
             return !player.active;
         });
         assertEquals(152 - 9 * 4, top[0]);
@@ -117,7 +117,7 @@ public class PlayTest {
         until("the bonus on the ground", () -> !level.canBonusFall());
         until("the pickup", () -> {
             if (!level.player.over && !level.player.moved && !level.player.won) {
-                press(bonus.x > level.player.getPosition() + 8 ? RIGHT : LEFT);
+                press(bonus.x > level.player.getX() + 8 ? RIGHT : LEFT);
             }
             return level.player.power == 2;
         });
@@ -205,14 +205,14 @@ public class PlayTest {
         host.pauseApp();
         screen.hideNotify();
         sleep(200);
-        int x = level.player.getPosition();
+        int x = level.player.getX();
         sleep(300);
-        assertEquals(x, level.player.getPosition());
+        assertEquals(x, level.player.getX());
         host.startApp();
         screen.showNotify();
         assertSame(screen, game());
         assertEquals(8, state());
-        until("the loop running again", () -> level.player.getPosition() != x);
+        until("the loop running again", () -> level.player.getX() != x);
         release(RIGHT);
     }
 }

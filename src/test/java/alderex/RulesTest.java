@@ -26,44 +26,44 @@ public class RulesTest {
         player = level.player;
         player.clearAll();
         player.hit = false;
-        player.setPosition(40);
-        player.setCount(152);
-        player.setExtra(22);
+        player.setX(40);
+        player.setY(152);
+        player.setWidth(22);
     }
 
     @Test
     public void groundIsASolidTileAtATileBoundaryBelowTheWalker() {
         assertTrue(level.isGroundAhead(player));
-        player.setCount(150);
+        player.setY(150);
         assertFalse("between boundaries", level.isGroundAhead(player));
-        player.setCount(124);
+        player.setY(124);
         assertFalse("open tile", level.isGroundAhead(player));
-        player.setCount(200);
+        player.setY(200);
         assertFalse("below the map", level.isGroundAhead(player));
         player.over = true;
-        player.setCount(168);
+        player.setY(168);
         assertTrue("a dying player probes at its own y", level.isGroundAhead(player));
 
         // MapData's screen 0, row 3: tile 1 at column 6, tile 7 at column 7.
         level.map = MapData.levelMap;
         Enemy walker = level.enemies[0];
-        walker.setPosition(164);
-        walker.setCount(68);
+        walker.setX(164);
+        walker.setY(68);
         assertFalse("tile 1 is open on level 0", level.isGroundAhead(walker));
         level.level = 2;
         assertTrue("tiles below 5 are ground on level 2", level.isGroundAhead(walker));
-        walker.setPosition(192);
+        walker.setX(192);
         assertFalse(level.isGroundAhead(walker));
 
-        walker.setPosition(168);
+        walker.setX(168);
         walker.setDirection(0);
         assertTrue("facing 0 probes the left edge", level.isBlocked(walker));
         walker.setDirection(1);
-        walker.setExtra(28);
+        walker.setWidth(28);
         assertFalse("facing 1 probes the right edge", level.isBlocked(walker));
-        walker.setPosition(140);
+        walker.setX(140);
         assertTrue(level.isBlocked(walker));
-        walker.setCount(180);
+        walker.setY(180);
         assertFalse("below the map", level.isBlocked(walker));
 
         level.bonus.x = 162;
@@ -102,8 +102,8 @@ public class RulesTest {
         Enemy enemy = level.enemies[0];
         level.setEnemy(0, 1, 100, 100, 3);
         enemy.spare = 2;
-        enemy.setExtra(20);
-        enemy.setPenalty(30);
+        enemy.setWidth(20);
+        enemy.setHeight(30);
         level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
         assertFalse(enemy.collidesWithPlayer(g));
         assertEquals(1, enemy.spare);
@@ -111,11 +111,11 @@ public class RulesTest {
         level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
         assertTrue("the last point of spare", enemy.collidesWithPlayer(g));
 
-        player.setPosition(100);
-        player.setCount(100);
-        player.setBonus(0);
+        player.setX(100);
+        player.setY(100);
+        player.setFrame(0);
         enemy.state = 0;
-        enemy.setPosition(103);
+        enemy.setX(103);
         player.hit = true;
         assertTrue(enemy.collidesWithPlayer(g));
         assertFalse("no dying run in the entry phase", player.over);
@@ -128,14 +128,14 @@ public class RulesTest {
         enemy.state = 0;
         assertTrue(enemy.collidesWithPlayer(g));
         assertTrue(player.over);
-        assertEquals(14, player.getBonus());
+        assertEquals(14, player.getFrame());
     }
 
     @Test
     public void anExplodedEnemyLeavesItsSlotAfterFiveUpdates() {
         level.setEnemy(4, 1, 100, 100, 3);
         Enemy enemy = level.enemies[4];
-        player.setPosition(0);
+        player.setX(0);
         enemy.explode();
         assertEquals(10, level.tick);
         for (int update = 0; update < 5; update++) {
@@ -155,7 +155,7 @@ public class RulesTest {
         level.scrollX[1] = 168;
         level.scrollEnded = true;
         level.enemies[0].dirty = false;
-        player.setPosition(170);
+        player.setX(170);
         level.setProjectile(level.bombs[0], 100, 100, 10, 0, 0);
         level.render(g);
         assertEquals(110, level.bombs[0].x);
