@@ -54,7 +54,7 @@ public class Enemy
     {
       setX(getX() + 2);
       if ((getY() >= 180) || (getX() >= 180)) {
-        this.dirty = false;
+        this.active = false;
       }
     }
   }
@@ -64,9 +64,9 @@ public class Enemy
     int dx = 0;
     int dy = 0;
     // After explode, the enemy lingers for four calls with timer 0 to 3. States 0 and 1 are also
-    // pushed up 2 pixels and sideways against their facing. The fifth call clears dirty and over
+    // pushed up 2 pixels and sideways against their facing. The fifth call clears active and dying
     // and draws the other tile.
-    if (this.over) {
+    if (this.dying) {
       if (this.timer <= 3)
       {
         this.timer += 1;
@@ -83,8 +83,8 @@ public class Enemy
       }
       else
       {
-        this.dirty = false;
-        this.over = false;
+        this.active = false;
+        this.dying = false;
         this.timer = 0;
         this.game.drawClipped(graphics, this.game.tileImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
       }
@@ -94,7 +94,7 @@ public class Enemy
       switch (this.state)
       {
       case 0: 
-        if (this.active)
+        if (this.jumping)
         {
           // A hop rises 4 pixels per call for seven calls (timer 0 to 6, 28 pixels). It then sinks
           // 2 pixels twice per call until ground is found, which resets the frame and ends the hop.
@@ -105,7 +105,7 @@ public class Enemy
               {
                 this.timer = 0;
                 setFrame(0);
-                this.active = false;
+                this.jumping = false;
                 return;
               }
               adjustCount(2);
@@ -133,7 +133,7 @@ public class Enemy
         // The walker is dropped once it is 10 pixels past the left edge, or past 184 horizontally
         // or 186 vertically.
         if ((getX() + getWidth() <= -10) || (getX() >= 184) || (getY() >= 186)) {
-          this.dirty = false;
+          this.active = false;
         }
         // Off screen with nothing underneath, the enemy falls up to 6 pixels and does not walk
         // that call.
@@ -206,7 +206,7 @@ public class Enemy
         }
         setFrame(3 + aim);
         if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
-          this.dirty = false;
+          this.active = false;
         }
         break;
       }
@@ -291,7 +291,7 @@ public class Enemy
           this.game.fireShot(shotX - 4, shotY + 4, dx * 5, dy * 5, 2, 0);
         }
         if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
-          this.dirty = false;
+          this.active = false;
         }
         break;
       }
@@ -312,7 +312,7 @@ public class Enemy
         }
         setFrame(6);
         if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
-          this.dirty = false;
+          this.active = false;
         }
         break;
       case 4: 
@@ -442,7 +442,7 @@ public class Enemy
           this.game.fireShot(getX() + 5, getY() + 8, dx, dy, 5, 0);
         }
         if ((getX() + getWidth() <= -6) || (getY() >= 186)) {
-          this.dirty = false;
+          this.active = false;
         }
         break;
       case 5: 
@@ -483,14 +483,14 @@ public class Enemy
         }
         // Contact hurts a player whose x lies from 5 pixels left of the enemy up to its
         // image width.
-        if ((!this.game.player.over) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.image.getWidth())) {
+        if ((!this.game.player.dying) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.image.getWidth())) {
           this.game.player.takeHit();
         }
         this.game.drawClipped(graphics, this.image, getX() - 6, getY() + this.bob, 0, 0, 95, 43, 20);
         this.game.drawClipped(graphics, this.game.enemyImage, getX() + 10, getY() + this.bob - 19, 23, 88, 21, 21, 20);
-        // Once spare drops to 2 or below, the player dies and game state becomes 4. The return
+        // Once health drops to 2 or below, the player dies and game state becomes 4. The return
         // skips the clamp and the hit test.
-        if (this.spare <= 2)
+        if (this.health <= 2)
         {
           this.game.bonusImage = this.game.loadImage("loe");
           this.game.player.clearAll();
@@ -549,7 +549,7 @@ public class Enemy
             }
           }
         }
-        if (this.spare <= 1)
+        if (this.health <= 1)
         {
           this.game.bonusImage = this.game.loadImage("loe");
           this.game.player.clearAll();
@@ -586,7 +586,7 @@ public class Enemy
         if (this.game.player.getX() >= 98) {
           this.game.player.setX(98);
         }
-        if (this.spare <= 1)
+        if (this.health <= 1)
         {
           this.game.bonusImage = this.game.loadImage("loe");
           this.game.player.clearAll();
@@ -597,7 +597,7 @@ public class Enemy
       }
     }
     // States that returned early never reach this test, and neither do exploding enemies. The
-    // bosses (states 5, 6 and 9) never explode here: their own check on spare ends them.
+    // bosses (states 5, 6 and 9) never explode here: their own check on health ends them.
     if ((collidesWithPlayer(graphics)) && (this.state != 5) && (this.state != 6) && (this.state != 9)) {
       explode();
     }
@@ -615,39 +615,39 @@ public class Enemy
   protected boolean collidesWithPlayer(Graphics graphics)
   {
     // A bomb hits when its point (x + 3, y + 3) lies inside the box spanning x to x + width
-    // horizontally and y - height + 15 to y + 15 vertically. Each hit uses up the bomb and one point of spare, and a hit that takes spare to
-    // 0 or below returns true at once.
+    // horizontally and y - height + 15 to y + 15 vertically. Each hit uses up the bomb and one
+    // point of health, and a hit that takes health to 0 or below returns true at once.
     for (int i = 0; i < this.game.bombs.length; i++) {
-      if ((this.game.bombs[i].active) && (!this.over) && (this.game.bombs[i].x + 3 > getX()) && (this.game.bombs[i].x + 3 < getX() + getWidth()) && (this.game.bombs[i].y + 3 > getY() - getHeight() + 15) && (this.game.bombs[i].y + 3 < getY() + 15))
+      if ((this.game.bombs[i].active) && (!this.dying) && (this.game.bombs[i].x + 3 > getX()) && (this.game.bombs[i].x + 3 < getX() + getWidth()) && (this.game.bombs[i].y + 3 > getY() - getHeight() + 15) && (this.game.bombs[i].y + 3 < getY() + 15))
       {
         this.game.bombs[i].active = false;
         this.game.drawClipped(graphics, this.game.tileImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, 20);
-        this.spare -= 1;
-        if (this.spare <= 0) {
+        this.health -= 1;
+        if (this.health <= 0) {
           return true;
         }
       }
     }
     // These states never hurt the player by touch. State 5 handles contact inside updateState.
-    if ((this.game.player.ready) || (this.state == 2) || (this.state == 3) || (this.state == 5) || (this.game.player.hidden) || (this.game.player.over)) {
+    if ((this.game.player.safe) || (this.state == 2) || (this.state == 3) || (this.state == 5) || (this.game.player.downRightPressed) || (this.game.player.dying)) {
       return false;
     }
     int playerY = this.game.player.getY();
     int top = 0;
     int height = 0;
-    // The player's hit box height depends on the flag set: dropped, blocked, active or none. With
+    // The player's hit box height depends on the flag set: down, up, jumping or none. With
     // none, 17 pixels are added below the sprite height.
-    if (this.game.player.dropped)
+    if (this.game.player.downPressed)
     {
       top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3] + 18;
       height = this.game.player.frameRects[this.game.player.getFrame()][3];
     }
-    else if (this.game.player.blocked)
+    else if (this.game.player.upPressed)
     {
       top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3] + 10;
       height = this.game.player.frameRects[this.game.player.getFrame()][3] + 9;
     }
-    else if (this.game.player.active)
+    else if (this.game.player.jumping)
     {
       top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3];
       height = this.game.player.frameRects[this.game.player.getFrame()][3];
@@ -666,7 +666,7 @@ public class Enemy
     if (this.state == 5) {
       return false;
     }
-    if ((!this.game.player.hidden) || (!this.game.player.over))
+    if ((!this.game.player.downRightPressed) || (!this.game.player.dying))
     {
       // Overlap is counted when the enemy's left edge or right edge falls inside the player's
       // width, trimmed by 2 or 4 pixels on each side.
@@ -691,7 +691,7 @@ public class Enemy
     {
     case 0: 
     case 2: 
-      setActive(true);
+      setJumping(true);
       setFrame(2);
       this.timer = 0;
       this.tick = 0;
@@ -729,7 +729,7 @@ public class Enemy
   
   public void explode()
   {
-    this.over = true;
+    this.dying = true;
     this.timer = 0;
     // Each explosion adds 10 to the game's tick.
     this.game.tick += 10;

@@ -173,7 +173,7 @@ public class Level {
 				scrollX[sy] -= 4;
 			player.setX(player.getX() - 4);
 			for (int ey = 7; ey > 3; ey--)
-				if (enemies[ey].dirty)
+				if (enemies[ey].active)
 					enemies[ey].setX(enemies[ey].getX() - 4);
 			if (player.getX() <= 6) {
 				scrollEnded = true;
@@ -194,11 +194,11 @@ public class Level {
 				gameCanvas.goToTitle();
 				return;
 			}
-			player.wait++;
+			player.waitCounter++;
 			bufferGraphics.setColor(0, 0, 0);
 			bufferGraphics.fillRect(0, 0, 280, 208);
 			// Waits two frames on a black screen before loading the next level.
-			if (player.wait >= 2)
+			if (player.waitCounter >= 2)
 				loadLevel();
 			break;
 		case 3:
@@ -210,7 +210,7 @@ public class Level {
 							 scrollX[sy],    0,
 							 Graphics.LEFT|Graphics.TOP);
 				for(int ey = 7; ey >= 0; ey--){
-					if(enemies[ey].dirty==true){
+					if(enemies[ey].active==true){
 						enemies[ey].drawSprite(bufferGraphics);
 						enemies[ey].render(bufferGraphics);
 					}else if((scrollRow[0] == 0 && scrollX[0] > -30)==false){
@@ -300,7 +300,7 @@ public class Level {
 				// Collecting a loose bonus sets power 2, which makes dropBombs fire five bombs of
 				// kind 1.
 				if(bonus.active&&bonus.kind==1&&
-				   player.over==false&&
+				   player.dying==false&&
 				   (player.getX()+4)+4>=bonus.x&&
 				   (player.getX()+4)+4<=bonus.x+27&&
 				   player.getY()>=bonus.y&&
@@ -356,7 +356,7 @@ public class Level {
 				// Boss death: explosions around enemy 7 for 20 ticks, then the player walks out to
 				// x >= 170 and the next level begins.
 				if (scrollEnded) {
-					if (enemies[7].dirty == true)
+					if (enemies[7].active == true)
 						enemies[7].drawSprite(bufferGraphics);
 					enemies[7].counter++;
 					int dx = enemies[7].getX()+enemies[7].nextRandom()%30;
@@ -374,7 +374,7 @@ public class Level {
 				if (enemies[7].counter >= 20)
 					scrollEnded = false;
 				} else {
-					enemies[7].dirty = false;
+					enemies[7].active = false;
 					player.setDirection(0);
 					player.setX(player.getX() + player.getSpeed());
 					if (player.getX() >= 170) {
@@ -389,7 +389,7 @@ public class Level {
 		case 5:
 			drawBackground();
 			for (int ey = 7; ey >= 0; ey--)
-				if (enemies[ey].dirty == true)
+				if (enemies[ey].active == true)
 					enemies[ey].drawSprite(bufferGraphics);
 			// Row 15 of the game-over image is used when lives run out (state 5); row 0 when all
 			// levels are done (state 6).
@@ -406,7 +406,7 @@ public class Level {
 		case 6:
 			drawBackground();
 			for (int ey = 7; ey >= 0; ey--)
-				if (enemies[ey].dirty == true)
+				if (enemies[ey].active == true)
 					enemies[ey].drawSprite(bufferGraphics);
 			drawClipped(bufferGraphics,
 		 gameOverImage,
@@ -457,12 +457,12 @@ public class Level {
 		enemies[index].state = mode;
 		// Bosses get their real health after this call, so their health must be set after
 		// setEnemy.
-		enemies[index].spare = mode >= 2 ? 5 : 0;
+		enemies[index].health = mode >= 2 ? 5 : 0;
 		enemies[index].setFrame(spr);
 		enemies[index].setDirection(enemies[index].nextRandom() % 2);
 		enemies[index].setX(x);
 		enemies[index].setY(y);
-		enemies[index].dirty = true;
+		enemies[index].active = true;
 	}
 
 	/**
@@ -573,17 +573,17 @@ public class Level {
 			if (level == 0) {
 				setEnemy(4, 1, 207,	54, 4);
 				setEnemy(7, 9, 227,	100, 17);
-				enemies[7].spare = 10;
+				enemies[7].health = 10;
 				setEnemy(5, 8, 200,98, 15);
 				enemies[5].phase = enemies[5].nextRandom() % 10;
 				setEnemy(6, 8, 218,	98, 15);
 				enemies[6].phase = enemies[6].nextRandom() % 10;
 			} else if (level == 1) {
 				setEnemy(7, 5, 272,	100, 20);
-				enemies[7].spare = 35;
+				enemies[7].health = 35;
 			} else if (level == 2) {
 				setEnemy(7, 6, 264,	8, 20);
-				enemies[7].spare = 15;
+				enemies[7].health = 15;
 			}
 			break;
 		}
@@ -617,9 +617,9 @@ public class Level {
 			if (!scrollEnded) {
 				scrolling = true;
 				for (int e = 0; e <= 3; e++) {
-					if (enemies[e].over) {
-						enemies[e].dirty = false;
-						enemies[e].over = false;
+					if (enemies[e].dying) {
+						enemies[e].active = false;
+						enemies[e].dying = false;
 					} else {
 						enemies[e].explode();
 					}
@@ -654,9 +654,9 @@ public class Level {
 				}
 				for(int b=7; b>=0; b--) {
 					// Dying type 0 enemies are not shifted with the world.
-					if(enemies[b].dirty && 
+					if(enemies[b].active && 
 						(enemies[b].state != 0||
-						 (enemies[b].state == 0 && !enemies[b].over))) {
+						 (enemies[b].state == 0 && !enemies[b].dying))) {
 							enemies[b].setX(enemies[b].getX()-3);
 					}
 				}
@@ -683,7 +683,7 @@ public class Level {
 			sc = walker.findSlot(cx);
 			checkX = cx-scrollX[sc];
 			checkY = walker.getY() 
-					 + (walker.over?0
+					 + (walker.dying?0
 							 :16);
 			if (checkY/28 > 6 || checkX/28 > 10) {
 				return false;
@@ -754,28 +754,28 @@ public class Level {
 			}
 			// Power 1 gives bomb kind 0; power 2 or more gives kind 1.
 			int k = player.power>=2?1:player.power-1;
-			if(player.active && player.dropped) {
+			if(player.jumping && player.downPressed) {
 				setProjectile(bombs[i], player.getX()+(player.getWidth()/2),
 						player.getY(), spread,10, k);
-			} else if (player.moved) {
+			} else if (player.rightPressed) {
 					setProjectile(bombs[i], (player.getX() + player.getWidth()) - 10, player.getY() - 6, 10, spread,k);
-			} else if (player.won) {
+			} else if (player.leftPressed) {
 				setProjectile(bombs[i], player.getX() + 6, player.getY() - 6, -10, spread,k);
-			} else if (player.blocked) {
+			} else if (player.upPressed) {
 				setProjectile(bombs[i], player.getX() + (player.getWidth()/2), player.getY() - 25, spread, -10,k);
-			}  else if (player.dropped) {
+			}  else if (player.downPressed) {
 				if (player.getDirection() == 0) {
 					setProjectile(bombs[i], player.getX() + player.getWidth() - 10, player.getY() + 10, 10, spread,k);
 				} else {
 					setProjectile(bombs[i], player.getX() + 6, player.getY() + 10, -10, spread,k);
 				}
-			} else if (player.doubled) {
+			} else if (player.upLeftPressed) {
 				setProjectile(bombs[i], player.getX(), player.getY() - 15, -10-spread, -10+spread,k);
-			} else if (player.frozen) {
+			} else if (player.downLeftPressed) {
 				setProjectile(bombs[i], player.getX(), player.getY() + 8, -10+spread, 10+spread,k);
-			} else if (player.shielded) {
+			} else if (player.upRightPressed) {
 				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() - 15, 10+spread, -10+spread,k);
-			} else if (player.hidden) {
+			} else if (player.downRightPressed) {
 				setProjectile(bombs[i], (player.getX() + player.getWidth()) - 4, player.getY() + 8, 10-spread, 10+spread,k);
 			} else {
 				if (player.getDirection() == 0) {
@@ -791,74 +791,74 @@ public class Level {
 		// Input is ignored outside play and while the player is dying.
 		if (state != 3)
 			return;
-		if (player.over) {
+		if (player.dying) {
 			return;
 		}
 		switch (key) {
 		case -2:
 		case '8':
-			if (player.hit)
+			if (player.busy)
 				return;
 			// Holding down cancels the other directions, and up, left and right are ignored until
 			// it is released.
-			player.dropped = true;
-			player.won = false;
-			player.moved = false;
-			player.blocked = false;
+			player.downPressed = true;
+			player.leftPressed = false;
+			player.rightPressed = false;
+			player.upPressed = false;
 			break;
 		case -1:
 		case '2':
-			if (player.hit)
+			if (player.busy)
 				return;
-			if (player.dropped)
+			if (player.downPressed)
 				break;
-			player.blocked = true;
+			player.upPressed = true;
 			break;
 		case -3:
 		case '4':
-			if (player.dropped)
+			if (player.downPressed)
 				break;
-			player.won = true;
+			player.leftPressed = true;
 			break;
 		case '1':
-			if (player.hit)
+			if (player.busy)
 				return;
-			player.doubled = true;
+			player.upLeftPressed = true;
 			break;
 		case '3':
-			if (player.hit)
+			if (player.busy)
 				return;
-			player.shielded = true;
+			player.upRightPressed = true;
 			break;
 		case '7':
-			if (player.hit)
+			if (player.busy)
 				return;
-			player.frozen = true;
+			player.downLeftPressed = true;
 			break;
 		case '9':
-			if (player.hit)
+			if (player.busy)
 				return;
-			player.hidden = true;
+			player.downRightPressed = true;
 			break;
 		case -4:
 		case '6':
-			if (player.dropped)
+			if (player.downPressed)
 				break;
-			player.moved = true;
+			player.rightPressed = true;
 			
 			break;
 		case '0':
-			if (!locked && !player.hit)
+			if (!locked && !player.busy)
 				dropBombs();
 			break;
 		case '#':
 			// A jump starts only from the ground and only when the player is not busy.
-			if(!player.active&&
+			if(!player.jumping&&
 					isGroundAhead(player)&&
-					!player.hit) {
+					!player.busy) {
 				player.setSpeed(4);
 				player.setFrame(10);
-				player.active =true;
+				player.jumping =true;
 			}
 			break;
 		default:
@@ -871,31 +871,31 @@ public class Level {
 		switch (key) {
 		case -2:
 		case '8':
-			player.dropped = false;
+			player.downPressed = false;
 			break;
 		case -3:
 		case '4':
-			player.won = false;
+			player.leftPressed = false;
 			break;
 		case -4:
 		case '6':
-			player.moved = false;
+			player.rightPressed = false;
 			break;
 		case -1:
 		case '2':
-			player.blocked = false;
+			player.upPressed = false;
 			break;
 		case '1':
-			player.doubled = false;
+			player.upLeftPressed = false;
 			break;
 		case '3':
-			player.shielded = false;
+			player.upRightPressed = false;
 			break;
 		case '7':
-			player.frozen = false;
+			player.downLeftPressed = false;
 			break;
 		case '9':
-			player.hidden = false;
+			player.downRightPressed = false;
 			break;		
 		default:
 			break;

@@ -14,7 +14,7 @@ public class Monster extends Player2 {
 
     public Image bulletImage;
 
-    public boolean hit = false;
+    public boolean busy = false;
 
     public int state = 1;
 
@@ -56,12 +56,12 @@ public class Monster extends Player2 {
     }
 
     /**
-     * Respawn clears every flag, then sets hit to start the entry phase at x 28, y 16 with frame
+     * Respawn clears every flag, then sets busy to start the entry phase at x 28, y 16 with frame
      * 10 and speed 4.
      */
     public void resetState() {
         clearAll();
-        hit = true;
+        busy = true;
         setFrame(10);
         setX(28);
         setY(16);
@@ -78,10 +78,11 @@ public class Monster extends Player2 {
                 frameRects[getFrame()][0], frameRects[getFrame()][1]
                         + getDirection() * 66, frameRects[getFrame()][2],
                 frameRects[getFrame()][3], Graphics.LEFT | Graphics.TOP);
-        if (!hit && !over && (!dropped || !world.isGroundAhead(this))) {
-            if (!active
-                    && (getFrame() == 0 || blocked || won || moved
-                            || doubled || shielded || frozen || hidden)) {
+        if (!busy && !dying && (!downPressed || !world.isGroundAhead(this))) {
+            if (!jumping
+                    && (getFrame() == 0 || upPressed || leftPressed || rightPressed
+                            || upLeftPressed || upRightPressed || downLeftPressed
+                            || downRightPressed)) {
                 // The overlay sits 5 px left when facing direction 0 and 5 px right otherwise.
                 world.drawClipped(graphics, world.playerImage, getX()
                         + (getDirection() == 0 ? -5 : 5), getY() + 3,
@@ -92,7 +93,7 @@ public class Monster extends Player2 {
                         frameRects[animFrame + getTick()][3], Graphics.LEFT
                                 | Graphics.TOP);
             }
-            if (ready) {
+            if (safe) {
                 graphics.drawImage(bulletImage, getX() - 5, getY()
                         - frameRects[getFrame()][3] + bias, Graphics.LEFT
                         | Graphics.TOP);
@@ -101,27 +102,28 @@ public class Monster extends Player2 {
     }
 
     /**
-     * Returns true while over and false while ready. The hit box depends on posture: dropped
-     * shifts it 18 px down, frozen or hidden use a 20 px span starting 12 px lower, and when not
-     * active it extends 17 px below the frame. A 6x6 fireball must overlap horizontally with a 3
-     * px inset and lie fully inside vertically. Only the first fireball hit is consumed.
+     * Returns true while dying and false while safe. The hit box depends on posture: lying prone
+     * shifts it 18 px down, aiming down-left or down-right uses a 20 px span starting 12 px lower,
+     * and when not jumping it extends 17 px below the frame. A 6x6 fireball must overlap
+     * horizontally with a 3 px inset and lie fully inside vertically. Only the first fireball hit
+     * is consumed.
      */
     protected boolean checkCollision() {
-        if (over) {
+        if (dying) {
             return true;
         }
-        if (ready) {
+        if (safe) {
             return false;
         }
         int y = getY();
         int pad = 0;
         int top;
         int span;
-        if (dropped) {
+        if (downPressed) {
             top = y - frameRects[getFrame()][3] + 18;
             span = frameRects[getFrame()][3];
-        } else if (!frozen && !hidden) {
-            if (active) {
+        } else if (!downLeftPressed && !downRightPressed) {
+            if (jumping) {
                 top = y - frameRects[getFrame()][3];
                 span = frameRects[getFrame()][3];
             } else {
@@ -134,14 +136,14 @@ public class Monster extends Player2 {
         }
         for (int index = 0; index < world.fireballs.length; index++) {
             if (world.fireballs[index].active
-                    && (!hit || !over)
+                    && (!busy || !dying)
                     && world.fireballs[index].x + 6 > getX() + 3
-                            + (dropped ? -5 : 0)
+                            + (downPressed ? -5 : 0)
                     && world.fireballs[index].x < getX() + getWidth()
-                            - 3 + (dropped ? 10 : 0)
+                            - 3 + (downPressed ? 10 : 0)
                     && world.fireballs[index].y > top
                     && world.fireballs[index].y + 6 < top + span) {
-                moved = false;
+                rightPressed = false;
                 world.fireballs[index].active = false;
                 return true;
             }
@@ -163,33 +165,33 @@ public class Monster extends Player2 {
                 return;
             }
             // In the entry phase, update returns every time until world.isGroundAhead reports
-            // ground, then starts the ready window with the "bp" image.
-            if (hit) {
+            // ground, then starts the safe window with the "bp" image.
+            if (busy) {
                 advanceCycle();
                 setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
                 collect();
                 collect();
                 collect();
-                if (moved) {
+                if (rightPressed) {
                     setX(getX() + getSpeed());
                 }
-                if (won && getX() > 0) {
+                if (leftPressed && getX() > 0) {
                     setX(getX() - getSpeed());
                 }
                 if (world.isGroundAhead(this)) {
                     setFrame(0);
-                    ready = true;
+                    safe = true;
                     bulletImage = world.loadImage("bp");
-                    hit = false;
+                    busy = false;
                 }
                 return;
             }
-            // The ready window lasts 30 updates, during which checkCollision never reports a hit.
-            if (ready) {
-                wait++;
-                if (wait >= 30) {
-                    wait = 0;
-                    ready = false;
+            // The safe window lasts 30 updates, during which checkCollision never reports a hit.
+            if (safe) {
+                waitCounter++;
+                if (waitCounter >= 30) {
+                    waitCounter = 0;
+                    safe = false;
                     bulletImage = null;
                 }
             }
@@ -198,8 +200,8 @@ public class Monster extends Player2 {
             // or when facing direction 1 and the right edge passes 80. Frame 16 follows;
             // stuckCounter is 3 by then, so 13 updates with ground ahead pass before a life is
             // lost.
-            if (over) {
-                moved = false;
+            if (dying) {
+                rightPressed = false;
                 if (stuckCounter <= 2) {
                     stuckCounter++;
                     if (getY() <= 4) {
@@ -253,25 +255,25 @@ public class Monster extends Player2 {
                     world.dropBombs();
                 }
             }
-            if (dropped && world.isGroundAhead(this)) {
+            if (downPressed && world.isGroundAhead(this)) {
                 setFrame(9);
-                if (active) {
+                if (jumping) {
                     stuckCounter = 0;
-                    active = false;
-                    dropped = false;
+                    jumping = false;
+                    downPressed = false;
                 }
                 return;
             }
-            // stuckCounter counts this active phase. Nine updates (counter 0 to 8) make two
+            // stuckCounter counts this jump. Nine updates (counter 0 to 8) make two
             // adjustCount(-2) calls each; after that, up to three adjustCount(2) calls run per
             // update until ground is ahead, which ends the phase.
-            if (active) {
+            if (jumping) {
                 setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
                 if (stuckCounter > 8) {
                     for (int attempt = 0; attempt < 3; attempt++) {
                         if (world.isGroundAhead(this)) {
                             stuckCounter = 0;
-                            active = false;
+                            jumping = false;
                             return;
                         }
                         adjustCount(2);
@@ -285,54 +287,54 @@ public class Monster extends Player2 {
                     adjustCount(-2);
                 }
             }
-            // Only the first set flag in this chain acts, in the order moved, won, blocked,
-            // doubled, frozen, shielded, hidden.
-            if (moved) {
+            // Only the first set flag in this chain acts, in the order right, left, up, up-left,
+            // down-left, up-right, down-right.
+            if (rightPressed) {
                 moveForward();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 cycleLength = 4;
                 setFrame(0);
-            } else if (won) {
+            } else if (leftPressed) {
                 moveBackward();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 cycleLength = 4;
                 setFrame(0);
-            } else if (blocked) {
-                if (active) {
+            } else if (upPressed) {
+                if (jumping) {
                     advanceCycle();
                     return;
                 }
                 setFrame(6);
                 tick = 0;
                 animFrame = 2;
-            } else if (doubled) {
+            } else if (upLeftPressed) {
                 tryFall();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 setFrame(8);
                 cycleLength = 4;
-            } else if (frozen) {
+            } else if (downLeftPressed) {
                 tryDive();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 setFrame(7);
                 cycleLength = 4;
-            } else if (shielded) {
+            } else if (upRightPressed) {
                 tryMoveForward();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 setFrame(8);
                 cycleLength = 4;
-            } else if (hidden) {
+            } else if (downRightPressed) {
                 tryMoveBack();
-                if (active) {
+                if (jumping) {
                     return;
                 }
                 setFrame(7);
@@ -340,7 +342,7 @@ public class Monster extends Player2 {
             } else {
                 idle();
             }
-            if (!active && !world.isGroundAhead(this)) {
+            if (!jumping && !world.isGroundAhead(this)) {
                 collect();
                 collect();
             }
@@ -356,7 +358,7 @@ public class Monster extends Player2 {
     }
 
     public void idle() {
-        if (active) {
+        if (jumping) {
             advanceCycle();
         } else {
             setFrame(0);
@@ -432,23 +434,23 @@ public class Monster extends Player2 {
     }
 
     /**
-     * Starts the over sequence handled in update. stuckCounter is zeroed because that sequence
-     * counts with it, and the active phase shares the same counter.
+     * Starts the dying sequence handled in update. stuckCounter is zeroed because that sequence
+     * counts with it, and the jump shares the same counter.
      */
     public void onHit() {
-        over = true;
+        dying = true;
         setFrame(14);
-        active = false;
-        moved = false;
+        jumping = false;
+        rightPressed = false;
         stuckCounter = 0;
     }
 
     /**
-     * An enemy's touch. It starts the over sequence like a fireball, but not in the entry phase,
+     * An enemy's touch. It starts the dying sequence like a fireball, but not in the entry phase,
      * where update never checks for hits.
      */
     public void takeHit() {
-        if (!hit) {
+        if (!busy) {
             onHit();
         }
     }
@@ -456,22 +458,22 @@ public class Monster extends Player2 {
     public void clearAll() {
         setFrame(0);
         setDirection(0);
-        over = false;
-        dirty = true;
+        dying = false;
+        active = true;
         tick = 0;
         cycleLength = 4;
-        dropped = false;
-        active = false;
-        moved = false;
-        blocked = false;
-        won = false;
-        frozen = false;
-        doubled = false;
-        hidden = false;
-        shielded = false;
+        downPressed = false;
+        jumping = false;
+        rightPressed = false;
+        upPressed = false;
+        leftPressed = false;
+        downLeftPressed = false;
+        upLeftPressed = false;
+        downRightPressed = false;
+        upRightPressed = false;
         stuckCounter = 0;
         animFrame = 2;
-        wait = 0;
-        ready = false;
+        waitCounter = 0;
+        safe = false;
     }
 }

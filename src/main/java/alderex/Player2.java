@@ -3,11 +3,11 @@ package alderex;
 import java.util.Random;
 
 public class Player2 {
-    public boolean dirty = false;
-    public int spare = 0;
+    public boolean active = false;
+    public int health = 0;
     private Level board;
     private boolean locked = false;
-    public boolean won = false;
+    public boolean leftPressed = false;
 
     private int x = 0;
     private int y = 0;
@@ -18,20 +18,20 @@ public class Player2 {
     private int width = 0;
     private int speed = 3;
     public int tick = 0;
-    public int wait = 0;
+    public int waitCounter = 0;
     private int direction = 0;
     public int step = 2;
 
-    public boolean over = false;
-    public boolean moved = false;
-    public boolean shielded = false;
-    public boolean hidden = false;
-    public boolean frozen = false;
-    public boolean dropped = false;
-    public boolean doubled = false;
-    public boolean blocked = false;
-    public boolean active = false;
-    public boolean ready = false;
+    public boolean dying = false;
+    public boolean rightPressed = false;
+    public boolean upRightPressed = false;
+    public boolean downRightPressed = false;
+    public boolean downLeftPressed = false;
+    public boolean downPressed = false;
+    public boolean upLeftPressed = false;
+    public boolean upPressed = false;
+    public boolean jumping = false;
+    public boolean safe = false;
 
     private Random random = new Random();
 
@@ -167,9 +167,9 @@ public class Player2 {
     public int getWidth() {
         return width;
     }
-    public void setActive(boolean active) {
-        this.active = active;
-        wait = 0;
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+        waitCounter = 0;
     }
 
     public int nextRandom() {

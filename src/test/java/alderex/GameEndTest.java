@@ -19,9 +19,9 @@ public class GameEndTest {
         walkRightUntil("the end-of-level scroll", level, () -> level.scrolling);
         until("the boss fight", () -> level.scrollEnded);
         Enemy boss = level.enemies[7];
-        assertTrue(boss.dirty);
+        assertTrue(boss.active);
         assertEquals(9, boss.state);
-        boss.spare = 1;
+        boss.health = 1;
         until("the boss's death", () -> level.state == 4);
         until("the walk-out", () -> level.player.getX() > 100);
         until("level 1", () -> level.level == 1 && level.state == 3);
@@ -49,13 +49,13 @@ public class GameEndTest {
             level.player.resetState();
             boss.setX(level.player.getX() + (boss.getDirection() == 0 ? 6 : 0));
         }
-        until("the landing", () -> !level.player.hit);
-        assertTrue(boss.dirty);
-        assertFalse(boss.over);
+        until("the landing", () -> !level.player.busy);
+        assertTrue(boss.active);
+        assertFalse(boss.dying);
 
-        // Two bombs in one frame take spare from 2 to 0.
+        // Two bombs in one frame take health from 2 to 0.
         synchronized (level) {
-            boss.spare = 2;
+            boss.health = 2;
             for (int b = 0; b < 2; b++) {
                 level.setProjectile(level.bombs[b], boss.getX() + boss.getWidth() / 2 - 3,
                         boss.getY() + 15 - boss.getHeight() / 2 - 3, 0, 0, 1);

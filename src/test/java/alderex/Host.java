@@ -47,7 +47,7 @@ final class Host {
     /** Starts a new game from the title or the in-game menu and waits until the player stands. */
     static Level newGame() {
         Level level = openNewGame();
-        until("the player on the ground", () -> !level.player.hit && !level.player.ready);
+        until("the player on the ground", () -> !level.player.busy && !level.player.safe);
         return level;
     }
 
@@ -66,7 +66,7 @@ final class Host {
     /** Holds the right key, pressing it again whenever a respawn has cleared it. */
     static void walkRightUntil(String what, Level level, BooleanSupplier done) {
         until(what, () -> {
-            if (!level.player.moved && !level.player.over) {
+            if (!level.player.rightPressed && !level.player.dying) {
                 press(RIGHT);
             }
             return done.getAsBoolean();

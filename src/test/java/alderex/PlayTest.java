@@ -26,10 +26,10 @@ public class PlayTest {
         assertEquals(0, level.level);
         assertEquals(10, level.lives);
         assertEquals(0, level.tick);
-        assertTrue(level.player.hit);
-        until("the player on the ground", () -> !level.player.hit);
+        assertTrue(level.player.busy);
+        until("the player on the ground", () -> !level.player.busy);
         assertEquals(152, level.player.getY());
-        assertTrue(level.player.ready);
+        assertTrue(level.player.safe);
     }
 
     @Test
@@ -38,7 +38,7 @@ public class PlayTest {
         walkRightUntil("x 80", level, () -> level.player.getX() >= 80);
         walkRightUntil("the next screen", level, () -> level.scrollRow[0] == 2);
         assertTrue(level.scrollX[1] < 280);
-        assertTrue(level.enemies[4].dirty);
+        assertTrue(level.enemies[4].active);
         assertEquals(2, level.enemies[4].state);
     }
 
@@ -71,11 +71,11 @@ public class PlayTest {
         Level level = newGame();
         Monster player = level.player;
         tap('#');
-        assertTrue(player.active);
+        assertTrue(player.jumping);
         int[] top = { player.getY() };
         until("the landing", () -> {
             top[0] = Math.min(top[0], player.getY());
-            return !player.active;
+            return !player.jumping;
         });
         assertEquals(152 - 9 * 4, top[0]);
         assertEquals(152, player.getY());
@@ -86,7 +86,7 @@ public class PlayTest {
         until("the top", () -> player.getY() == 152 - 9 * 4);
         until("the fall", () -> player.getY() > 152 - 9 * 4);
         press(DOWN);
-        until("the landing", () -> !player.active);
+        until("the landing", () -> !player.jumping);
         sleep(200);
         assertEquals(152, player.getY());
         release(DOWN);
@@ -94,7 +94,7 @@ public class PlayTest {
         top[0] = player.getY();
         until("the landing", () -> {
             top[0] = Math.min(top[0], player.getY());
-            return !player.active;
+            return !player.jumping;
         });
         assertEquals(152 - 9 * 4, top[0]);
     }
@@ -116,7 +116,7 @@ public class PlayTest {
         release(UP);
         until("the bonus on the ground", () -> !level.canBonusFall());
         until("the pickup", () -> {
-            if (!level.player.over && !level.player.moved && !level.player.won) {
+            if (!level.player.dying && !level.player.rightPressed && !level.player.leftPressed) {
                 press(bonus.x > level.player.getX() + 8 ? RIGHT : LEFT);
             }
             return level.player.power == 2;
@@ -136,7 +136,7 @@ public class PlayTest {
         until("a walker and an enemy's shot", () -> {
             boolean walker = false, shot = false;
             for (int i = 0; i < 4; i++) {
-                walker |= level.enemies[i].dirty && level.enemies[i].state == 0;
+                walker |= level.enemies[i].active && level.enemies[i].state == 0;
             }
             for (Sprite fireball : level.fireballs) {
                 shot |= fireball.active;
@@ -147,7 +147,7 @@ public class PlayTest {
             tap('0');
             sleep(30);
             for (Enemy enemy : level.enemies) {
-                if (enemy.dirty && enemy.over) {
+                if (enemy.active && enemy.dying) {
                     return true;
                 }
             }
@@ -162,15 +162,15 @@ public class PlayTest {
         Level level = newGame();
         Monster player = level.player;
         shootPlayer(level);
-        until("the dying run", () -> player.over);
+        until("the dying run", () -> player.dying);
         until("a life lost", () -> level.lives == 9);
-        assertTrue(player.hit);
-        until("the player on the ground", () -> !player.hit);
-        assertTrue(player.ready);
+        assertTrue(player.busy);
+        until("the player on the ground", () -> !player.busy);
+        assertTrue(player.safe);
         shootPlayer(level);
         sleep(600);
-        assertFalse(player.over);
-        until("the end of the safe window", () -> player.over);
+        assertFalse(player.dying);
+        until("the end of the safe window", () -> player.dying);
         assertEquals(9, level.lives);
     }
 

@@ -25,7 +25,7 @@ public class RulesTest {
         level.initLevel();
         player = level.player;
         player.clearAll();
-        player.hit = false;
+        player.busy = false;
         player.setX(40);
         player.setY(152);
         player.setWidth(22);
@@ -40,7 +40,7 @@ public class RulesTest {
         assertFalse("open tile", level.isGroundAhead(player));
         player.setY(200);
         assertFalse("below the map", level.isGroundAhead(player));
-        player.over = true;
+        player.dying = true;
         player.setY(168);
         assertTrue("a dying player probes at its own y", level.isGroundAhead(player));
 
@@ -82,18 +82,18 @@ public class RulesTest {
     public void fireballsHitThePlayerInsideAHitBoxThatFollowsItsPosture() {
         level.fireShot(45, 147, 0, 0, 0, 0);
         Sprite shot = level.fireballs[0];
-        player.ready = true;
+        player.safe = true;
         assertFalse("the safe window", player.checkCollision());
-        player.ready = false;
-        player.dropped = true;
+        player.safe = false;
+        player.downPressed = true;
         assertFalse("lying prone ducks a chest-high shot", player.checkCollision());
-        player.dropped = false;
-        player.moved = true;
+        player.downPressed = false;
+        player.rightPressed = true;
         assertTrue(player.checkCollision());
         assertFalse("the shot is used up", shot.active);
-        assertFalse(player.moved);
+        assertFalse(player.rightPressed);
         assertFalse("nothing left to hit", player.checkCollision());
-        player.over = true;
+        player.dying = true;
         assertTrue("the dying run goes on", player.checkCollision());
     }
 
@@ -101,33 +101,33 @@ public class RulesTest {
     public void bombsWearDownEnemiesAndEnemiesHurtByTouch() {
         Enemy enemy = level.enemies[0];
         level.setEnemy(0, 1, 100, 100, 3);
-        enemy.spare = 2;
+        enemy.health = 2;
         enemy.setWidth(20);
         enemy.setHeight(30);
         level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
         assertFalse(enemy.collidesWithPlayer(g));
-        assertEquals(1, enemy.spare);
+        assertEquals(1, enemy.health);
         assertFalse("the bomb is used up", level.bombs[0].active);
         level.setProjectile(level.bombs[0], 105, 110, 0, 0, 0);
-        assertTrue("the last point of spare", enemy.collidesWithPlayer(g));
+        assertTrue("the last point of health", enemy.collidesWithPlayer(g));
 
         player.setX(100);
         player.setY(100);
         player.setFrame(0);
         enemy.state = 0;
         enemy.setX(103);
-        player.hit = true;
+        player.busy = true;
         assertTrue(enemy.collidesWithPlayer(g));
-        assertFalse("no dying run in the entry phase", player.over);
-        player.hit = false;
-        player.ready = true;
+        assertFalse("no dying run in the entry phase", player.dying);
+        player.busy = false;
+        player.safe = true;
         assertFalse("the safe window", enemy.collidesWithPlayer(g));
-        player.ready = false;
+        player.safe = false;
         enemy.state = 2;
         assertFalse("shooters of state 2 never hurt by touch", enemy.collidesWithPlayer(g));
         enemy.state = 0;
         assertTrue(enemy.collidesWithPlayer(g));
-        assertTrue(player.over);
+        assertTrue(player.dying);
         assertEquals(14, player.getFrame());
     }
 
@@ -139,11 +139,11 @@ public class RulesTest {
         enemy.explode();
         assertEquals(10, level.tick);
         for (int update = 0; update < 5; update++) {
-            assertTrue(enemy.dirty);
+            assertTrue(enemy.active);
             level.render(g);
         }
-        assertFalse(enemy.dirty);
-        assertFalse(enemy.over);
+        assertFalse(enemy.active);
+        assertFalse(enemy.dying);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class RulesTest {
         level.scrollX[0] = -111;
         level.scrollX[1] = 168;
         level.scrollEnded = true;
-        level.enemies[0].dirty = false;
+        level.enemies[0].active = false;
         player.setX(170);
         level.setProjectile(level.bombs[0], 100, 100, 10, 0, 0);
         level.render(g);
@@ -164,16 +164,16 @@ public class RulesTest {
     @Test
     public void bombsFlyWhereThePlayerAimsAndThePowerUpSpreadsFive() throws Exception {
         // flag to set, facing, then the bomb's dx, dy and its y relative to the player
-        Object[][] aims = { { null, 0, 10, 0, -6 }, { null, 1, -10, 0, -6 }, { "moved", 1, 10, 0, -6 },
-                { "won", 0, -10, 0, -6 }, { "blocked", 0, 0, -10, -25 }, { "dropped", 0, 10, 0, 10 },
-                { "dropped", 1, -10, 0, 10 }, { "doubled", 0, -10, -10, -15 }, { "frozen", 0, -10, 10, 8 },
-                { "shielded", 0, 10, -10, -15 }, { "hidden", 0, 10, 10, 8 }, { "active", 0, 0, 10, 0 } };
+        Object[][] aims = { { null, 0, 10, 0, -6 }, { null, 1, -10, 0, -6 }, { "rightPressed", 1, 10, 0, -6 },
+                { "leftPressed", 0, -10, 0, -6 }, { "upPressed", 0, 0, -10, -25 }, { "downPressed", 0, 10, 0, 10 },
+                { "downPressed", 1, -10, 0, 10 }, { "upLeftPressed", 0, -10, -10, -15 }, { "downLeftPressed", 0, -10, 10, 8 },
+                { "upRightPressed", 0, 10, -10, -15 }, { "downRightPressed", 0, 10, 10, 8 }, { "jumping", 0, 0, 10, 0 } };
         for (Object[] aim : aims) {
             player.clearAll();
             level.bombs[0].reset();
-            if (aim[0] == "active") {
-                player.active = true;
-                player.dropped = true;
+            if (aim[0] == "jumping") {
+                player.jumping = true;
+                player.downPressed = true;
             } else if (aim[0] != null) {
                 Player2.class.getField((String) aim[0]).setBoolean(player, true);
             }
