@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy behaviour is driven by state: 0 walks and hops, 1 to 4 stand and shoot, 5, 6, 8 and 9 have
+ * Enemy behaviour is driven by type: 0 walks and hops, 1 to 4 stand and shoot, 5, 6, 8 and 9 have
  * their own patterns.
  */
 public class Enemy
   extends Player2
 {
   Level game;
-  public Image image;
+  public Image bossImage;
   public boolean armed = false;
   private int timer = 0;
-  public int state;
+  public int type;
   /**
    * Each row is {srcX, srcY, width, height} in enemyImage. Rows 0 to 20 are used for direction 0
    * and rows 21 to 41 for direction 1, so the row index is frame + direction * 21.
    */
   public int[][] frames = { { 44, 40, 16, 30 }, { 60, 40, 18, 29 }, { 77, 33, 16, 27 }, { 47, 0, 20, 39 }, { 67, 0, 24, 32 }, { 91, 0, 22, 31 }, { 23, 88, 21, 21 }, { 0, 0, 23, 23 }, { 23, 0, 24, 20 }, { 0, 69, 23, 23 }, { 23, 64, 20, 24 }, { 0, 23, 23, 23 }, { 23, 20, 24, 20 }, { 0, 46, 23, 23 }, { 23, 40, 20, 24 }, { 95, 103, 10, 12 }, { 22, 109, 17, 12 }, { 150, 24, 28, 8 }, { 65, 103, 15, 15 }, { 80, 103, 15, 15 }, { 123, 51, 17, 15 }, { 78, 61, 16, 31 }, { 60, 70, 18, 30 }, { 44, 71, 16, 28 }, { 94, 32, 20, 39 }, { 93, 71, 24, 32 }, { 0, 92, 22, 31 }, { 44, 99, 21, 21 }, { 0, 23, 23, 23 }, { 23, 20, 24, 20 }, { 0, 46, 23, 23 }, { 23, 40, 20, 24 }, { 0, 0, 23, 23 }, { 23, 0, 24, 20 }, { 0, 69, 23, 23 }, { 23, 64, 20, 24 }, { 95, 103, 10, 12 }, { 22, 109, 17, 12 }, { 150, 24, 28, 8 }, { 65, 103, 15, 15 }, { 80, 103, 15, 15 }, { 123, 51, 17, 15 } };
   int phase = 0;
-  int counter = 0;
+  int deathTick = 0;
   int bob = 0;
   
   public Enemy(Level level)
@@ -70,9 +70,9 @@ public class Enemy
       if (this.timer <= 3)
       {
         this.timer += 1;
-        if (this.state < 2)
+        if (this.type < 2)
         {
-          adjustCount(-2);
+          adjustY(-2);
           if (getDirection() > 0) {
             moveLeft();
           } else {
@@ -91,7 +91,7 @@ public class Enemy
       return;
     }
     else {
-      switch (this.state)
+      switch (this.type)
       {
       case 0: 
         if (this.jumping)
@@ -108,20 +108,20 @@ public class Enemy
                 this.jumping = false;
                 return;
               }
-              adjustCount(2);
+              adjustY(2);
             }
           }
           else
           {
             this.timer += 1;
-            adjustCount(-2);
-            adjustCount(-2);
+            adjustY(-2);
+            adjustY(-2);
           }
         }
         else if (this.game.isGroundAhead(this))
         {
           if (!this.game.isBlocked(this)) {
-            chooseAttack();
+            hopOrTurn();
           } else {
             advanceCycle();
           }
@@ -225,7 +225,7 @@ public class Enemy
         int playerY = this.game.player.getY();
         int shotX = getX();
         int shotY = getY();
-        // In state 2, aim 0 fires downward and aim 2 upward, the reverse of state 1. The pose is
+        // In type 2, aim 0 fires downward and aim 2 upward, the reverse of type 1. The pose is
         // frame 7 + aim, so 7 to 10.
         if ((playerY >= shotY - 32) && (playerY <= shotY + 32))
         {
@@ -483,10 +483,10 @@ public class Enemy
         }
         // Contact hurts a player whose x lies from 5 pixels left of the enemy up to its
         // image width.
-        if ((!this.game.player.dying) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.image.getWidth())) {
+        if ((!this.game.player.dying) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.bossImage.getWidth())) {
           this.game.player.takeHit();
         }
-        this.game.drawClipped(graphics, this.image, getX() - 6, getY() + this.bob, 0, 0, 95, 43, 20);
+        this.game.drawClipped(graphics, this.bossImage, getX() - 6, getY() + this.bob, 0, 0, 95, 43, 20);
         this.game.drawClipped(graphics, this.game.enemyImage, getX() + 10, getY() + this.bob - 19, 23, 88, 21, 21, 20);
         // Once health drops to 2 or below, the player dies and game state becomes 4. The return
         // skips the clamp and the hit test.
@@ -502,7 +502,7 @@ public class Enemy
           this.game.player.setX(100);
         }
         if (this.bob == 0) {
-          this.game.drawClipped(graphics, this.image, getX() - 7, getY() + this.bob + 33, 0, 43, 95, 10, 20);
+          this.game.drawClipped(graphics, this.bossImage, getX() - 7, getY() + this.bob + 33, 0, 43, 95, 10, 20);
         }
         break;
       case 6: 
@@ -559,7 +559,7 @@ public class Enemy
         if (this.game.player.getX() >= 160) {
           this.game.player.setX(160);
         }
-        this.game.drawClipped(graphics, this.image, getX() + 2, getY() + 5, this.phase * 17, 0, 17, 17, 20);
+        this.game.drawClipped(graphics, this.bossImage, getX() + 2, getY() + 5, this.phase * 17, 0, 17, 17, 20);
         break;
       }
       case 8: 
@@ -582,7 +582,7 @@ public class Enemy
         }
         break;
       case 9: 
-        graphics.drawImage(this.image, getX() - 40, getY() - 34, 20);
+        graphics.drawImage(this.bossImage, getX() - 40, getY() - 34, 20);
         if (this.game.player.getX() >= 98) {
           this.game.player.setX(98);
         }
@@ -597,8 +597,8 @@ public class Enemy
       }
     }
     // States that returned early never reach this test, and neither do exploding enemies. The
-    // bosses (states 5, 6 and 9) never explode here: their own check on health ends them.
-    if ((collidesWithPlayer(graphics)) && (this.state != 5) && (this.state != 6) && (this.state != 9)) {
+    // bosses (types 5, 6 and 9) never explode here: their own check on health ends them.
+    if ((collidesWithPlayer(graphics)) && (this.type != 5) && (this.type != 6) && (this.type != 9)) {
       explode();
     }
   }
@@ -628,8 +628,8 @@ public class Enemy
         }
       }
     }
-    // These states never hurt the player by touch. State 5 handles contact inside updateState.
-    if ((this.game.player.safe) || (this.state == 2) || (this.state == 3) || (this.state == 5) || (this.game.player.downRightPressed) || (this.game.player.dying)) {
+    // These types never hurt the player by touch. Type 5 handles contact inside updateState.
+    if ((this.game.player.safe) || (this.type == 2) || (this.type == 3) || (this.type == 5) || (this.game.player.downRightPressed) || (this.game.player.dying)) {
       return false;
     }
     int playerY = this.game.player.getY();
@@ -657,13 +657,13 @@ public class Enemy
       top = playerY - this.game.player.frameRects[this.game.player.getFrame()][3];
       height = this.game.player.frameRects[this.game.player.getFrame()][3] + 17;
     }
-    if (this.state == 2) {
+    if (this.type == 2) {
       return false;
     }
-    if (this.state == 3) {
+    if (this.type == 3) {
       return false;
     }
-    if (this.state == 5) {
+    if (this.type == 5) {
       return false;
     }
     if ((!this.game.player.downRightPressed) || (!this.game.player.dying))
@@ -684,7 +684,7 @@ public class Enemy
     return false;
   }
   
-  protected void chooseAttack()
+  protected void hopOrTurn()
   {
     // Remainders 0 and 2 start a hop (frame 2, timers reset). Remainder 1 turns the enemy around.
     switch (nextRandom() % 3)

@@ -214,7 +214,7 @@ public class Level {
 						enemies[ey].drawSprite(bufferGraphics);
 						enemies[ey].render(bufferGraphics);
 					}else if((scrollRow[0] == 0 && scrollX[0] > -30)==false){
-						if(ey < spawnTable[level][scrollRow[player.findSlot(player.getX())]]){
+						if(ey < spawnTable[level][scrollRow[player.segmentAt(player.getX())]]){
 							 // Spawns just off the side the enemy will walk in from; y is an even
 							 // value from 2 to 40, for example remainder 7 gives 16.
 							 setEnemy(ey,
@@ -358,7 +358,7 @@ public class Level {
 				if (scrollEnded) {
 					if (enemies[7].active == true)
 						enemies[7].drawSprite(bufferGraphics);
-					enemies[7].counter++;
+					enemies[7].deathTick++;
 					int dx = enemies[7].getX()+enemies[7].nextRandom()%30;
 					int dy = enemies[7].getY()+(enemies[7].nextRandom()%80-40);
 					int tf = enemies[7].nextRandom()%4;
@@ -371,14 +371,14 @@ public class Level {
 			         frameRects[tf][2],
 			         frameRects[tf][3],
 			         Graphics.LEFT|Graphics.TOP);
-				if (enemies[7].counter >= 20)
+				if (enemies[7].deathTick >= 20)
 					scrollEnded = false;
 				} else {
 					enemies[7].active = false;
 					player.setDirection(0);
 					player.setX(player.getX() + player.getSpeed());
 					if (player.getX() >= 170) {
-						enemies[7].image = null;
+						enemies[7].bossImage = null;
 						System.gc();
 						state = 0;
 					}
@@ -454,7 +454,7 @@ public class Level {
 
 	protected void setEnemy(int index, int mode,
 			int x, int y, int spr) {
-		enemies[index].state = mode;
+		enemies[index].type = mode;
 		// Bosses get their real health after this call, so their health must be set after
 		// setEnemy.
 		enemies[index].health = mode >= 2 ? 5 : 0;
@@ -569,7 +569,7 @@ public class Level {
 		case 7:
 			// Boss image is loaded before the boss slot is set up; it is released when the player
 			// leaves the level.
-			enemies[7].image = loadImage("ls" + level);
+			enemies[7].bossImage = loadImage("ls" + level);
 			if (level == 0) {
 				setEnemy(4, 1, 207,	54, 4);
 				setEnemy(7, 9, 227,	100, 17);
@@ -594,11 +594,11 @@ public class Level {
       // Probes the tile 16 px below the walker at its leading edge, converted into strip-local x
       // by subtracting that strip's offset.
       if (walker.getDirection() == 1) {
-         bank = walker.findSlot(walker.getX() + walker.getWidth());
+         bank = walker.segmentAt(walker.getX() + walker.getWidth());
          checkX = (walker.getX() + walker.getWidth())-scrollX[bank];
          checkY = walker.getY() + 16;
       }else if (walker.getDirection() == 0) {
-         bank = walker.findSlot(walker.getX());
+         bank = walker.segmentAt(walker.getX());
          checkX = walker.getX()-scrollX[bank];
          checkY = walker.getY() + 16;
       }
@@ -655,8 +655,8 @@ public class Level {
 				for(int b=7; b>=0; b--) {
 					// Dying type 0 enemies are not shifted with the world.
 					if(enemies[b].active && 
-						(enemies[b].state != 0||
-						 (enemies[b].state == 0 && !enemies[b].dying))) {
+						(enemies[b].type != 0||
+						 (enemies[b].type == 0 && !enemies[b].dying))) {
 							enemies[b].setX(enemies[b].getX()-3);
 					}
 				}
@@ -680,7 +680,7 @@ public class Level {
 			// Samples three points from x+4, spaced a quarter of the width apart; ground counts
 			// only when the probe is exactly on a tile boundary.
 			int cx = x+(walker.getWidth()/4)*c;
-			sc = walker.findSlot(cx);
+			sc = walker.segmentAt(cx);
 			checkX = cx-scrollX[sc];
 			checkY = walker.getY() 
 					 + (walker.dying?0
@@ -968,7 +968,7 @@ public class Level {
 			// Two probes 16 px below, at bonus.x+6 and +11; outside the grid the bonus may always
 			// fall.
 			int cx = (x)+(5)*c;
-			sc = player.findSlot(cx);
+			sc = player.segmentAt(cx);
 			checkX = cx-scrollX[sc];
 			checkY = bonus.y 
 					 + 16;

@@ -12,7 +12,7 @@ public class Monster extends Player2 {
 
     Level world;
 
-    public Image bulletImage;
+    public Image safeImage;
 
     public boolean busy = false;
 
@@ -28,7 +28,7 @@ public class Monster extends Player2 {
      */
     public int animFrame = 2;
 
-    private int stuckCounter = 0;
+    private int phaseCounter = 0;
 
     // Sprite sheet source rectangles: x, y, width, height.
     public int[][] frameRects = { 
@@ -94,7 +94,7 @@ public class Monster extends Player2 {
                                 | Graphics.TOP);
             }
             if (safe) {
-                graphics.drawImage(bulletImage, getX() - 5, getY()
+                graphics.drawImage(safeImage, getX() - 5, getY()
                         - frameRects[getFrame()][3] + bias, Graphics.LEFT
                         | Graphics.TOP);
             }
@@ -169,9 +169,9 @@ public class Monster extends Player2 {
             if (busy) {
                 advanceCycle();
                 setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
-                collect();
-                collect();
-                collect();
+                fallStep();
+                fallStep();
+                fallStep();
                 if (rightPressed) {
                     setX(getX() + getSpeed());
                 }
@@ -181,7 +181,7 @@ public class Monster extends Player2 {
                 if (world.isGroundAhead(this)) {
                     setFrame(0);
                     safe = true;
-                    bulletImage = world.loadImage("bp");
+                    safeImage = world.loadImage("bp");
                     busy = false;
                 }
                 return;
@@ -192,23 +192,23 @@ public class Monster extends Player2 {
                 if (waitCounter >= 30) {
                     waitCounter = 0;
                     safe = false;
-                    bulletImage = null;
+                    safeImage = null;
                 }
             }
-            // After a hit, the first three updates each make up to three adjustCount(-2) steps
+            // After a hit, the first three updates each make up to three adjustY(-2) steps
             // while moving x by speed (down for direction 0, up otherwise). Movement stops at x 0,
             // or when facing direction 1 and the right edge passes 80. Frame 16 follows;
-            // stuckCounter is 3 by then, so 13 updates with ground ahead pass before a life is
+            // phaseCounter is 3 by then, so 13 updates with ground ahead pass before a life is
             // lost.
             if (dying) {
                 rightPressed = false;
-                if (stuckCounter <= 2) {
-                    stuckCounter++;
+                if (phaseCounter <= 2) {
+                    phaseCounter++;
                     if (getY() <= 4) {
                         return;
                     }
                     for (int attempt = 0; attempt < 3; attempt++) {
-                        adjustCount(-2);
+                        adjustY(-2);
                         if (getX() <= 0
                                 || (getDirection() == 1 && getX()
                                         + getWidth() > 80)) {
@@ -223,13 +223,13 @@ public class Monster extends Player2 {
                     return;
                 }
                 setFrame(16);
-                collect();
-                collect();
-                collect();
-                collect();
+                fallStep();
+                fallStep();
+                fallStep();
+                fallStep();
                 if (world.isGroundAhead(this)) {
-                    stuckCounter++;
-                    if (stuckCounter >= 16) {
+                    phaseCounter++;
+                    if (phaseCounter >= 16) {
                         resetState();
                         setFrame(10);
                         world.lives = world.lives - 1;
@@ -258,33 +258,33 @@ public class Monster extends Player2 {
             if (downPressed && world.isGroundAhead(this)) {
                 setFrame(9);
                 if (jumping) {
-                    stuckCounter = 0;
+                    phaseCounter = 0;
                     jumping = false;
                     downPressed = false;
                 }
                 return;
             }
-            // stuckCounter counts this jump. Nine updates (counter 0 to 8) make two
-            // adjustCount(-2) calls each; after that, up to three adjustCount(2) calls run per
+            // phaseCounter counts this jump. Nine updates (counter 0 to 8) make two
+            // adjustY(-2) calls each; after that, up to three adjustY(2) calls run per
             // update until ground is ahead, which ends the phase.
             if (jumping) {
                 setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
-                if (stuckCounter > 8) {
+                if (phaseCounter > 8) {
                     for (int attempt = 0; attempt < 3; attempt++) {
                         if (world.isGroundAhead(this)) {
-                            stuckCounter = 0;
+                            phaseCounter = 0;
                             jumping = false;
                             return;
                         }
-                        adjustCount(2);
+                        adjustY(2);
                     }
                 } else {
-                    stuckCounter++;
+                    phaseCounter++;
                     if (getY() <= 4) {
                         return;
                     }
-                    adjustCount(-2);
-                    adjustCount(-2);
+                    adjustY(-2);
+                    adjustY(-2);
                 }
             }
             // Only the first set flag in this chain acts, in the order right, left, up, up-left,
@@ -312,28 +312,28 @@ public class Monster extends Player2 {
                 tick = 0;
                 animFrame = 2;
             } else if (upLeftPressed) {
-                tryFall();
+                moveUpLeft();
                 if (jumping) {
                     return;
                 }
                 setFrame(8);
                 cycleLength = 4;
             } else if (downLeftPressed) {
-                tryDive();
+                moveDownLeft();
                 if (jumping) {
                     return;
                 }
                 setFrame(7);
                 cycleLength = 4;
             } else if (upRightPressed) {
-                tryMoveForward();
+                moveUpRight();
                 if (jumping) {
                     return;
                 }
                 setFrame(8);
                 cycleLength = 4;
             } else if (downRightPressed) {
-                tryMoveBack();
+                moveDownRight();
                 if (jumping) {
                     return;
                 }
@@ -343,8 +343,8 @@ public class Monster extends Player2 {
                 idle();
             }
             if (!jumping && !world.isGroundAhead(this)) {
-                collect();
-                collect();
+                fallStep();
+                fallStep();
             }
         } catch (Exception e) {
             advanceCycle();
@@ -369,9 +369,9 @@ public class Monster extends Player2 {
 
     /**
      * Faces direction 1 and lowers x by speed. Returns true only when it moved, and false when
-     * world.scrollWorld took the step or x is already 0. tryDive behaves the same way.
+     * world.scrollWorld took the step or x is already 0. moveDownLeft behaves the same way.
      */
-    protected boolean tryFall() {
+    protected boolean moveUpLeft() {
         setDirection(1);
         advanceCycle();
         if (world.scrollWorld(this)) {
@@ -384,7 +384,7 @@ public class Monster extends Player2 {
         return true;
     }
 
-    protected boolean tryDive() {
+    protected boolean moveDownLeft() {
         setDirection(1);
         advanceCycle();
         if (world.scrollWorld(this)) {
@@ -399,9 +399,9 @@ public class Monster extends Player2 {
 
     /**
      * Faces direction 0 and raises x by speed. While world.isAtEnd() is false, x stops at 80, and
-     * the right edge never passes 175. tryMoveBack behaves the same way.
+     * the right edge never passes 175. moveDownRight behaves the same way.
      */
-    protected boolean tryMoveForward() {
+    protected boolean moveUpRight() {
         setDirection(0);
         advanceCycle();
         if (world.scrollWorld(this)) {
@@ -417,7 +417,7 @@ public class Monster extends Player2 {
         return true;
     }
 
-    protected boolean tryMoveBack() {
+    protected boolean moveDownRight() {
         setDirection(0);
         advanceCycle();
         if (world.scrollWorld(this)) {
@@ -434,7 +434,7 @@ public class Monster extends Player2 {
     }
 
     /**
-     * Starts the dying sequence handled in update. stuckCounter is zeroed because that sequence
+     * Starts the dying sequence handled in update. phaseCounter is zeroed because that sequence
      * counts with it, and the jump shares the same counter.
      */
     public void onHit() {
@@ -442,7 +442,7 @@ public class Monster extends Player2 {
         setFrame(14);
         jumping = false;
         rightPressed = false;
-        stuckCounter = 0;
+        phaseCounter = 0;
     }
 
     /**
@@ -471,7 +471,7 @@ public class Monster extends Player2 {
         upLeftPressed = false;
         downRightPressed = false;
         upRightPressed = false;
-        stuckCounter = 0;
+        phaseCounter = 0;
         animFrame = 2;
         waitCounter = 0;
         safe = false;

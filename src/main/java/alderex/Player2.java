@@ -38,7 +38,7 @@ public class Player2 {
     public Player2(Level level) {
         this.board = level;
     }
-    public int findSlot(int x) {
+    public int segmentAt(int x) {
         int slot = 0;
         // Each slot spans 280 pixels from its scrollX. An x outside both spans, or inside both,
         // gives slot 0.
@@ -79,7 +79,7 @@ public class Player2 {
         return true;
     }
 
-    public boolean adjustCount(int delta) {
+    public boolean adjustY(int delta) {
         // Delta is applied only while y is positive, so it may drive y to zero or below.
         if (getY() <= 0) {
             return false;
@@ -92,7 +92,7 @@ public class Player2 {
      * Returns true without changing y when there is ground ahead or y is at most 2.
      * Otherwise y grows by 2.
      */
-    public boolean collect() {
+    public boolean fallStep() {
         if (board.isGroundAhead(this)) {
             return true;
         }

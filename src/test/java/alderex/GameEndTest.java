@@ -20,7 +20,7 @@ public class GameEndTest {
         until("the boss fight", () -> level.scrollEnded);
         Enemy boss = level.enemies[7];
         assertTrue(boss.active);
-        assertEquals(9, boss.state);
+        assertEquals(9, boss.type);
         boss.health = 1;
         until("the boss's death", () -> level.state == 4);
         until("the walk-out", () -> level.player.getX() > 100);
@@ -42,7 +42,7 @@ public class GameEndTest {
         walkRightUntil("the end-of-level scroll", level, () -> level.scrolling);
         until("the boss fight", () -> level.scrollEnded);
         Enemy boss = level.enemies[7];
-        assertEquals(6, boss.state);
+        assertEquals(6, boss.type);
 
         // A touch while the player drops in after a lost life does not explode the boss.
         synchronized (level) {

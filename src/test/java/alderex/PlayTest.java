@@ -39,7 +39,7 @@ public class PlayTest {
         walkRightUntil("the next screen", level, () -> level.scrollRow[0] == 2);
         assertTrue(level.scrollX[1] < 280);
         assertTrue(level.enemies[4].active);
-        assertEquals(2, level.enemies[4].state);
+        assertEquals(2, level.enemies[4].type);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PlayTest {
         until("a walker and an enemy's shot", () -> {
             boolean walker = false, shot = false;
             for (int i = 0; i < 4; i++) {
-                walker |= level.enemies[i].active && level.enemies[i].state == 0;
+                walker |= level.enemies[i].active && level.enemies[i].type == 0;
             }
             for (Sprite fireball : level.fireballs) {
                 shot |= fireball.active;

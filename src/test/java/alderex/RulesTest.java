@@ -114,7 +114,7 @@ public class RulesTest {
         player.setX(100);
         player.setY(100);
         player.setFrame(0);
-        enemy.state = 0;
+        enemy.type = 0;
         enemy.setX(103);
         player.busy = true;
         assertTrue(enemy.collidesWithPlayer(g));
@@ -123,9 +123,9 @@ public class RulesTest {
         player.safe = true;
         assertFalse("the safe window", enemy.collidesWithPlayer(g));
         player.safe = false;
-        enemy.state = 2;
-        assertFalse("shooters of state 2 never hurt by touch", enemy.collidesWithPlayer(g));
-        enemy.state = 0;
+        enemy.type = 2;
+        assertFalse("shooters of type 2 never hurt by touch", enemy.collidesWithPlayer(g));
+        enemy.type = 0;
         assertTrue(enemy.collidesWithPlayer(g));
         assertTrue(player.dying);
         assertEquals(14, player.getFrame());
