@@ -78,7 +78,7 @@ public class Enemy
           } else {
             moveRight();
           }
-          this.game.drawClipped(graphics, this.game.tileImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
+          this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
         }
       }
       else
@@ -86,7 +86,7 @@ public class Enemy
         this.active = false;
         this.dying = false;
         this.timer = 0;
-        this.game.drawClipped(graphics, this.game.tileImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
       }
       return;
     }
@@ -101,7 +101,7 @@ public class Enemy
           if (this.timer > 6) {
             for (int step = 0; step < 2; step++)
             {
-              if (this.game.isGroundAhead(this))
+              if (this.game.isOnGround(this))
               {
                 this.timer = 0;
                 setFrame(0);
@@ -118,9 +118,9 @@ public class Enemy
             adjustY(-2);
           }
         }
-        else if (this.game.isGroundAhead(this))
+        else if (this.game.isOnGround(this))
         {
-          if (!this.game.isBlocked(this)) {
+          if (!this.game.isGroundAhead(this)) {
             hopOrTurn();
           } else {
             advanceCycle();
@@ -137,7 +137,7 @@ public class Enemy
         }
         // Off screen with nothing underneath, the enemy falls up to 6 pixels and does not walk
         // that call.
-        if ((!this.game.isGroundAhead(this)) && 
+        if ((!this.game.isOnGround(this)) && 
           (isOffScreen()))
         {
           for (int step = 0; step < 3; step++) {
@@ -492,7 +492,7 @@ public class Enemy
         // skips the clamp and the hit test.
         if (this.health <= 2)
         {
-          this.game.bonusImage = this.game.loadImage("loe");
+          this.game.bossExplosionImage = this.game.loadImage("loe");
           this.game.player.clearAll();
           this.game.state = 4;
           return;
@@ -551,7 +551,7 @@ public class Enemy
         }
         if (this.health <= 1)
         {
-          this.game.bonusImage = this.game.loadImage("loe");
+          this.game.bossExplosionImage = this.game.loadImage("loe");
           this.game.player.clearAll();
           this.game.state = 4;
           return;
@@ -588,7 +588,7 @@ public class Enemy
         }
         if (this.health <= 1)
         {
-          this.game.bonusImage = this.game.loadImage("loe");
+          this.game.bossExplosionImage = this.game.loadImage("loe");
           this.game.player.clearAll();
           this.game.state = 4;
           return;
@@ -621,7 +621,7 @@ public class Enemy
       if ((this.game.bombs[i].active) && (!this.dying) && (this.game.bombs[i].x + 3 > getX()) && (this.game.bombs[i].x + 3 < getX() + getWidth()) && (this.game.bombs[i].y + 3 > getY() - getHeight() + 15) && (this.game.bombs[i].y + 3 < getY() + 15))
       {
         this.game.bombs[i].active = false;
-        this.game.drawClipped(graphics, this.game.tileImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.explosionImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, 20);
         this.health -= 1;
         if (this.health <= 0) {
           return true;
@@ -720,7 +720,7 @@ public class Enemy
     if (getY() <= 0) {
       return false;
     }
-    if (this.game.isGroundAhead(this)) {
+    if (this.game.isOnGround(this)) {
       return false;
     }
     setY(getY() + amount);
@@ -731,7 +731,7 @@ public class Enemy
   {
     this.dying = true;
     this.timer = 0;
-    // Each explosion adds 10 to the game's tick.
-    this.game.tick += 10;
+    // Each explosion adds 10 to the game's score.
+    this.game.score += 10;
   }
 }

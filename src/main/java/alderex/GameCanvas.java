@@ -374,7 +374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Two rows, wrapping between 0 and 1. The left soft key toggles the row under the cursor, and
-     * the second row toggles stage.locked.
+     * the second row toggles stage.autoFire.
      */
     protected void handleSettingsKey(int key) {
         switch (key) {
@@ -398,7 +398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 soundOn = !soundOn;
                 break;
             case 1:
-                stage.locked = !stage.locked;
+                stage.autoFire = !stage.autoFire;
                 break;
             }
             break;
@@ -520,7 +520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics.drawString("关", 120, 65, Graphics.LEFT
                     | Graphics.TOP);
         }
-        if (stage.locked) {
+        if (stage.autoFire) {
             bufferGraphics.drawString("开", 120, 105, Graphics.LEFT
                     | Graphics.TOP);
         } else {
@@ -615,11 +615,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Ends the game: its score (Level.tick) enters the rank table, best first, pushing the
+     * Ends the game: its score (Level.score) enters the rank table, best first, pushing the
      * lowest out.
      */
     public void goToTitle() {
-        for (int i = 0, score = stage.tick; i < scores.length; i++) {
+        for (int i = 0, score = stage.score; i < scores.length; i++) {
             if (score > scores[i]) {
                 int lower = scores[i];
                 scores[i] = score;

@@ -17,14 +17,14 @@ public class Level {
    public Monster player;
    public Enemy[] enemies;
    public Image enemyImage;
-   public Image tileImage;
+   public Image explosionImage;
    public Image gameOverImage;
    private Image mapImage;
    private Image bombImage;
    private Image ebombImage;
    private Image hudImage;
    public Image playerImage;
-   public Image bonusImage;
+   public Image bossExplosionImage;
    private Image[] scrollBuffers = new Image[2];
    private Graphics[] scrollGraphics = new Graphics[2];
    public int state = 0;
@@ -41,9 +41,9 @@ public class Level {
    byte[][][] map;
    boolean scrolling = false;
    boolean scrollEnded = false;
-   boolean locked = false;
+   boolean autoFire = false;
    int frameCount = 0;
-   int tick  = 0;
+   int score = 0;
    Sprite[] bombs = new Sprite[30];
    Sprite[] fireballs = new Sprite[25];
    Sprite bonus;
@@ -57,7 +57,7 @@ public class Level {
     */
    int[] solidThreshold = new int[]{1,5,5};
    /**
-    * Source rectangles {x, y, width, height} in bonusImage for the boss explosion frames.
+    * Source rectangles {x, y, width, height} in bossExplosionImage for the boss explosion frames.
     */
    public int[][] frameRects = new int[][]{{0,0,10,10},{0,10,10,11},{29,0,14,15},{10,0,19,21}};
 
@@ -74,7 +74,7 @@ public class Level {
       hudImage = loadImage("ads");
       playerImage = loadImage("player");
       enemyImage = loadImage("enemy");
-      tileImage = loadImage("loeo");
+      explosionImage = loadImage("loeo");
       // On failure music stays null; startMusic and stopMusic swallow the resulting errors.
       try{
 	      music = Manager.createPlayer(
@@ -87,8 +87,8 @@ public class Level {
       // Starts at -1 because loadLevel increments before loading, so the first level is 0.
       level = -1;
       lives = 10;
-      this.tick = 0;
-      locked = false;
+      this.score = 0;
+      autoFire = false;
       player = new Monster(this);
       enemies = new Enemy[8];
       bonus = new Sprite(this);
@@ -118,7 +118,7 @@ public class Level {
 		}
 		// Bombs and fireballs are reset before the level changes, so no shot carries over.
 		level++;
-		bonusImage = null;
+		bossExplosionImage = null;
 		gameOverImage = null;
 		// Drops the old map and images before loading the next map image, to free memory first.
 		map = null;
@@ -361,15 +361,15 @@ public class Level {
 					enemies[7].deathTick++;
 					int dx = enemies[7].getX()+enemies[7].nextRandom()%30;
 					int dy = enemies[7].getY()+(enemies[7].nextRandom()%80-40);
-					int tf = enemies[7].nextRandom()%4;
+					int frame = enemies[7].nextRandom()%4;
 					drawClipped(bufferGraphics,
-					            bonusImage,
+					            bossExplosionImage,
 					            dx,
 					            dy,
-			         frameRects[tf][0],
-			         frameRects[tf][1],
-			         frameRects[tf][2],
-			         frameRects[tf][3],
+			         frameRects[frame][0],
+			         frameRects[frame][1],
+			         frameRects[frame][2],
+			         frameRects[frame][3],
 			         Graphics.LEFT|Graphics.TOP);
 				if (enemies[7].deathTick >= 20)
 					scrollEnded = false;
@@ -441,24 +441,24 @@ public class Level {
 	/**
 	 * The argument is the bonus's base y; it enters from the left at x = -15.
 	 */
-	protected void spawnBonus(int death) {
+	protected void spawnBonus(int baseY) {
 		bonus.reset();
 		bonus.active = true;
 		bonus.x = -15;
-		bonus.y = death;
+		bonus.y = baseY;
 		bonus.dx = 5;
 		bonus.dy = 4;
 		bonus.timer = bonus.y - 20;
 		bonus.phase = bonus.y + 20;
 	}
 
-	protected void setEnemy(int index, int mode,
-			int x, int y, int spr) {
-		enemies[index].type = mode;
+	protected void setEnemy(int index, int type,
+			int x, int y, int frame) {
+		enemies[index].type = type;
 		// Bosses get their real health after this call, so their health must be set after
 		// setEnemy.
-		enemies[index].health = mode >= 2 ? 5 : 0;
-		enemies[index].setFrame(spr);
+		enemies[index].health = type >= 2 ? 5 : 0;
+		enemies[index].setFrame(frame);
 		enemies[index].setDirection(enemies[index].nextRandom() % 2);
 		enemies[index].setX(x);
 		enemies[index].setY(y);
@@ -589,24 +589,24 @@ public class Level {
 		}
 	}
 
-   public boolean isBlocked(Player2 walker) {
-      int checkX = 0, checkY = 0, bank = 0;
+   public boolean isGroundAhead(Player2 walker) {
+      int checkX = 0, checkY = 0, segment = 0;
       // Probes the tile 16 px below the walker at its leading edge, converted into strip-local x
       // by subtracting that strip's offset.
       if (walker.getDirection() == 1) {
-         bank = walker.segmentAt(walker.getX() + walker.getWidth());
-         checkX = (walker.getX() + walker.getWidth())-scrollX[bank];
+         segment = walker.segmentAt(walker.getX() + walker.getWidth());
+         checkX = (walker.getX() + walker.getWidth())-scrollX[segment];
          checkY = walker.getY() + 16;
       }else if (walker.getDirection() == 0) {
-         bank = walker.segmentAt(walker.getX());
-         checkX = walker.getX()-scrollX[bank];
+         segment = walker.segmentAt(walker.getX());
+         checkX = walker.getX()-scrollX[segment];
          checkY = walker.getY() + 16;
       }
       // Points outside the 7x11 tile grid count as open.
       if (checkY/28 > 6 || checkX/28 > 10) {
          return false;
       }
-      if (map[scrollRow[bank]][checkY/28][checkX/28] < solidThreshold[level]) return true;
+      if (map[scrollRow[segment]][checkY/28][checkX/28] < solidThreshold[level]) return true;
       else return false;
    }
 
@@ -673,15 +673,15 @@ public class Level {
 		return false;
 	}
 
-	public boolean isGroundAhead(Player2 walker) {
-		int checkX = 0, checkY = 0, sc = 0;
+	public boolean isOnGround(Player2 walker) {
+		int checkX = 0, checkY = 0, segment = 0;
 		int x = walker.getX()+4;
 		for(int c = 0; c < 3; c++){
 			// Samples three points from x+4, spaced a quarter of the width apart; ground counts
 			// only when the probe is exactly on a tile boundary.
 			int cx = x+(walker.getWidth()/4)*c;
-			sc = walker.segmentAt(cx);
-			checkX = cx-scrollX[sc];
+			segment = walker.segmentAt(cx);
+			checkX = cx-scrollX[segment];
 			checkY = walker.getY() 
 					 + (walker.dying?0
 							 :16);
@@ -689,7 +689,7 @@ public class Level {
 				return false;
 			}
 			if (checkY % 28 == 0) 
-				if(map[scrollRow[sc]][checkY/28][checkX/28]
+				if(map[scrollRow[segment]][checkY/28][checkX/28]
 				      < solidThreshold[level]){
 					return true;
 			}
@@ -707,38 +707,34 @@ public class Level {
 		}
 	}
 
-	public void fireShot(int x, int y, int dx, int dy, int k, int d){
+	public void fireShot(int x, int y, int dx, int dy, int kind, int curve){
 	  int n = 0;
 	  for(n=0; n<fireballs.length; n++){
 		  if(fireballs[n].active==false) break;
 	  }
 	  // With every slot busy, slot 0 is overwritten.
 	  if(n>=fireballs.length)n=0;
-      setProjectile(fireballs[n],x,y,dx,dy,k);
-      if(d == 1) {
+      setProjectile(fireballs[n],x,y,dx,dy,kind);
+      if(curve == 1) {
     	  // For example, level 1 with remainder 3 gives timer = dy*8.
     	  fireballs[n].timer = dy * (player.nextRandom() % ((level + 1) * 5) + 5);
       }
     }
 	
-	protected void setProjectile(Sprite target, int x, int y, int dx, int dy, int k) {
+	protected void setProjectile(Sprite target, int x, int y, int dx, int dy, int kind) {
 		target.active = true;
 		target.x = x;
 		target.y = y;
 		target.dx = dx;
 		target.dy = dy;
-		target.kind = k;
+		target.kind = kind;
 	}
 
 	public void dropBombs() {
 		// No firing during the end-of-level auto-scroll.
 		if(scrolling)return;
-		boolean flag = false;
-		int DIR = 1;
 		int bombAmount = player.power==1?1:5;
 		for(int d = 0; d < bombAmount; d++) {
-			int xDir = 0;
-			int yDir = 0;
 			// Spread runs 0, -1, 1, -2, 2 for d = 0 to 4, fanning the five-bomb burst.
 			int spread = d%2==0?
 					(d+1)/2:
@@ -848,13 +844,13 @@ public class Level {
 			
 			break;
 		case '0':
-			if (!locked && !player.busy)
+			if (!autoFire && !player.busy)
 				dropBombs();
 			break;
 		case '#':
 			// A jump starts only from the ground and only when the player is not busy.
 			if(!player.jumping&&
-					isGroundAhead(player)&&
+					isOnGround(player)&&
 					!player.busy) {
 				player.setSpeed(4);
 				player.setFrame(10);
@@ -905,34 +901,30 @@ public class Level {
 	protected void drawTile(Graphics g,
 			Image image,
 			int tile,
-			int sx, int sy,
-			int s) {
-		int clipWidth = s,
-		    clipHeight = s,
-		    anchorX = sx,
-		    anchorY = sy;
+			int x, int y,
+			int size) {
 		// Tile sheets hold 10 tiles per row: tile 23 with size 28 comes from (84, 56).
 		drawClipped(g,
 				    image,
-				    anchorX,
-				    anchorY,
-				    tile%10*clipWidth,
-				    tile/10*clipHeight,
-				    clipWidth,
-				    clipHeight,
+				    x,
+				    y,
+				    tile%10*size,
+				    tile/10*size,
+				    size,
+				    size,
 				    Graphics.LEFT|Graphics.TOP);
 	}
 
 	public void drawClipped(Graphics g,
         Image image,
-        int ax, int ay,
-        int bx, int by,
-        int cx, int cy,
+        int x, int y,
+        int srcX, int srcY,
+        int width, int height,
         int anchor) {
-    // Clips to the destination rectangle and shifts the whole image so that source (bx, by) lands
-    // at (ax, ay).
-    g.setClip(ax, ay, cx, cy);
-    g.drawImage(image, ax-bx, ay-by, anchor);
+    // Clips to the destination rectangle and shifts the whole image so that source (srcX, srcY)
+    // lands at (x, y).
+    g.setClip(x, y, width, height);
+    g.drawImage(image, x-srcX, y-srcY, anchor);
     g.setClip(0, 0, 280, 208);
   }
 
@@ -940,7 +932,7 @@ public class Level {
 		// Returns null if the resource is missing or cannot be decoded.
 		Image image = null;
 		try {
-			image = Image.createImage(new StringBuffer().append("/icons/").append(file).append(".png").toString());
+			image = Image.createImage("/icons/" + file + ".png");
 		} catch (Exception ex) {
 		}
 		return image;
@@ -962,21 +954,21 @@ public class Level {
 	}
 
 	public boolean canBonusFall() {
-		int checkX = 0, checkY = 0, sc = 0;
+		int checkX = 0, checkY = 0, segment = 0;
 		int x = bonus.x+6;
 		for(int c = 0; c < 2; c++){
 			// Two probes 16 px below, at bonus.x+6 and +11; outside the grid the bonus may always
 			// fall.
 			int cx = (x)+(5)*c;
-			sc = player.segmentAt(cx);
-			checkX = cx-scrollX[sc];
+			segment = player.segmentAt(cx);
+			checkX = cx-scrollX[segment];
 			checkY = bonus.y 
 					 + 16;
 			if (checkY/28 > 6 || checkX/28 > 10 || checkX < 0) {
 				return true;
 			}
 			if (checkY % 28 == 0) 
-				if(map[scrollRow[sc]][checkY/28][checkX/28]
+				if(map[scrollRow[segment]][checkY/28][checkX/28]
 				      < solidThreshold[level]){
 					return false;
 			}

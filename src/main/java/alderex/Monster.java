@@ -69,7 +69,6 @@ public class Monster extends Player2 {
     }
 
     public void render(Graphics graphics) {
-        int pad = 0;
         // Frames 7 and 9 are drawn 12 and 18 px lower. The top edge is getY() - height + bias
         // + 3, so frame 0 (height 14) at y 100 draws from y 89.
         int bias = getFrame() == 7 ? 12 : getFrame() == 9 ? 18 : 0;
@@ -78,7 +77,7 @@ public class Monster extends Player2 {
                 frameRects[getFrame()][0], frameRects[getFrame()][1]
                         + getDirection() * 66, frameRects[getFrame()][2],
                 frameRects[getFrame()][3], Graphics.LEFT | Graphics.TOP);
-        if (!busy && !dying && (!downPressed || !world.isGroundAhead(this))) {
+        if (!busy && !dying && (!downPressed || !world.isOnGround(this))) {
             if (!jumping
                     && (getFrame() == 0 || upPressed || leftPressed || rightPressed
                             || upLeftPressed || upRightPressed || downLeftPressed
@@ -116,7 +115,6 @@ public class Monster extends Player2 {
             return false;
         }
         int y = getY();
-        int pad = 0;
         int top;
         int span;
         if (downPressed) {
@@ -164,7 +162,7 @@ public class Monster extends Player2 {
                 state = 1;
                 return;
             }
-            // In the entry phase, update returns every time until world.isGroundAhead reports
+            // In the entry phase, update returns every time until world.isOnGround reports
             // ground, then starts the safe window with the "bp" image.
             if (busy) {
                 advanceCycle();
@@ -178,7 +176,7 @@ public class Monster extends Player2 {
                 if (leftPressed && getX() > 0) {
                     setX(getX() - getSpeed());
                 }
-                if (world.isGroundAhead(this)) {
+                if (world.isOnGround(this)) {
                     setFrame(0);
                     safe = true;
                     safeImage = world.loadImage("bp");
@@ -198,7 +196,7 @@ public class Monster extends Player2 {
             // After a hit, the first three updates each make up to three adjustY(-2) steps
             // while moving x by speed (down for direction 0, up otherwise). Movement stops at x 0,
             // or when facing direction 1 and the right edge passes 80. Frame 16 follows;
-            // phaseCounter is 3 by then, so 13 updates with ground ahead pass before a life is
+            // phaseCounter is 3 by then, so 13 updates on the ground pass before a life is
             // lost.
             if (dying) {
                 rightPressed = false;
@@ -227,7 +225,7 @@ public class Monster extends Player2 {
                 fallStep();
                 fallStep();
                 fallStep();
-                if (world.isGroundAhead(this)) {
+                if (world.isOnGround(this)) {
                     phaseCounter++;
                     if (phaseCounter >= 16) {
                         resetState();
@@ -246,16 +244,16 @@ public class Monster extends Player2 {
             if (world.scrolling) {
                 return;
             }
-            // With world.locked set, world.dropBombs() runs every fourth update, because
+            // With world.autoFire set, world.dropBombs() runs every fourth update, because
             // frameCount resets once it passes 3.
-            if (world.locked) {
+            if (world.autoFire) {
                 world.frameCount++;
                 if (world.frameCount > 3) {
                     world.frameCount = 0;
                     world.dropBombs();
                 }
             }
-            if (downPressed && world.isGroundAhead(this)) {
+            if (downPressed && world.isOnGround(this)) {
                 setFrame(9);
                 if (jumping) {
                     phaseCounter = 0;
@@ -271,7 +269,7 @@ public class Monster extends Player2 {
                 setFrame(getTick() >= 3 ? 10 : getFrame() + getTick());
                 if (phaseCounter > 8) {
                     for (int attempt = 0; attempt < 3; attempt++) {
-                        if (world.isGroundAhead(this)) {
+                        if (world.isOnGround(this)) {
                             phaseCounter = 0;
                             jumping = false;
                             return;
@@ -342,7 +340,7 @@ public class Monster extends Player2 {
             } else {
                 idle();
             }
-            if (!jumping && !world.isGroundAhead(this)) {
+            if (!jumping && !world.isOnGround(this)) {
                 fallStep();
                 fallStep();
             }

@@ -89,11 +89,11 @@ public class Player2 {
     }
 
     /**
-     * Returns true without changing y when there is ground ahead or y is at most 2.
+     * Returns true without changing y when it stands on ground or y is at most 2.
      * Otherwise y grows by 2.
      */
     public boolean fallStep() {
-        if (board.isGroundAhead(this)) {
+        if (board.isOnGround(this)) {
             return true;
         }
         if (getY() <= 2) {

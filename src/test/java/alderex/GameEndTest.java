@@ -69,7 +69,7 @@ public class GameEndTest {
     @Test
     public void losingTheLastLifeReturnsToTheTitleAndRanksTheScore() {
         Level level = newGame();
-        level.tick = 7000;
+        level.score = 7000;
         level.lives = 1;
         shootPlayer(level);
         until("the title menu", () -> state() == 0);

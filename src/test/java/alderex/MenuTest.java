@@ -45,9 +45,9 @@ public class MenuTest {
         assertEquals(!sound, game().soundOn);
         tap(UP);
         assertEquals(1, game().settingsIndex);
-        boolean autoFire = level().locked;
+        boolean autoFire = level().autoFire;
         tap(LEFT_SOFT);
-        assertEquals(!autoFire, level().locked);
+        assertEquals(!autoFire, level().autoFire);
         assertEquals(!sound, game().soundOn);
         tap(DOWN);
         assertEquals(0, game().settingsIndex);
@@ -82,7 +82,7 @@ public class MenuTest {
         tap('5');
         assertEquals(0, state());
         for (int score : new int[] { 30, 10, 50, 20, 40, 60 }) {
-            level().tick = score;
+            level().score = score;
             game().goToTitle();
         }
         assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, (int[]) get(game(), "scores"));

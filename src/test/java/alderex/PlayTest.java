@@ -25,7 +25,7 @@ public class PlayTest {
         Level level = openNewGame();
         assertEquals(0, level.level);
         assertEquals(10, level.lives);
-        assertEquals(0, level.tick);
+        assertEquals(0, level.score);
         assertTrue(level.player.busy);
         until("the player on the ground", () -> !level.player.busy);
         assertEquals(152, level.player.getY());
@@ -62,7 +62,7 @@ public class PlayTest {
         tap(LEFT_SOFT);
         tap(RIGHT_SOFT);
         choose(7);
-        assertTrue(level.locked);
+        assertTrue(level.autoFire);
         until("an automatic shot", () -> bombs(level, 10, 0, 0) > 0);
     }
 
@@ -153,8 +153,8 @@ public class PlayTest {
             }
             return false;
         });
-        assertTrue(level.tick >= 10);
-        assertEquals(0, level.tick % 10);
+        assertTrue(level.score >= 10);
+        assertEquals(0, level.score % 10);
     }
 
     @Test

@@ -33,38 +33,38 @@ public class RulesTest {
 
     @Test
     public void groundIsASolidTileAtATileBoundaryBelowTheWalker() {
-        assertTrue(level.isGroundAhead(player));
+        assertTrue(level.isOnGround(player));
         player.setY(150);
-        assertFalse("between boundaries", level.isGroundAhead(player));
+        assertFalse("between boundaries", level.isOnGround(player));
         player.setY(124);
-        assertFalse("open tile", level.isGroundAhead(player));
+        assertFalse("open tile", level.isOnGround(player));
         player.setY(200);
-        assertFalse("below the map", level.isGroundAhead(player));
+        assertFalse("below the map", level.isOnGround(player));
         player.dying = true;
         player.setY(168);
-        assertTrue("a dying player probes at its own y", level.isGroundAhead(player));
+        assertTrue("a dying player probes at its own y", level.isOnGround(player));
 
         // MapData's screen 0, row 3: tile 1 at column 6, tile 7 at column 7.
         level.map = MapData.levelMap;
         Enemy walker = level.enemies[0];
         walker.setX(164);
         walker.setY(68);
-        assertFalse("tile 1 is open on level 0", level.isGroundAhead(walker));
+        assertFalse("tile 1 is open on level 0", level.isOnGround(walker));
         level.level = 2;
-        assertTrue("tiles below 5 are ground on level 2", level.isGroundAhead(walker));
+        assertTrue("tiles below 5 are ground on level 2", level.isOnGround(walker));
         walker.setX(192);
-        assertFalse(level.isGroundAhead(walker));
+        assertFalse(level.isOnGround(walker));
 
         walker.setX(168);
         walker.setDirection(0);
-        assertTrue("facing 0 probes the left edge", level.isBlocked(walker));
+        assertTrue("facing 0 probes the left edge", level.isGroundAhead(walker));
         walker.setDirection(1);
         walker.setWidth(28);
-        assertFalse("facing 1 probes the right edge", level.isBlocked(walker));
+        assertFalse("facing 1 probes the right edge", level.isGroundAhead(walker));
         walker.setX(140);
-        assertTrue(level.isBlocked(walker));
+        assertTrue(level.isGroundAhead(walker));
         walker.setY(180);
-        assertFalse("below the map", level.isBlocked(walker));
+        assertFalse("below the map", level.isGroundAhead(walker));
 
         level.bonus.x = 162;
         level.bonus.y = 68;
@@ -137,7 +137,7 @@ public class RulesTest {
         Enemy enemy = level.enemies[4];
         player.setX(0);
         enemy.explode();
-        assertEquals(10, level.tick);
+        assertEquals(10, level.score);
         for (int update = 0; update < 5; update++) {
             assertTrue(enemy.active);
             level.render(g);
@@ -201,10 +201,10 @@ public class RulesTest {
         level.dropBombs();
         assertFalse("no firing in the end-of-level scroll", level.bombs[5].active);
         level.scrolling = false;
-        level.locked = true;
+        level.autoFire = true;
         level.keyPressed('0');
         assertFalse("0 does nothing under auto-fire", level.bombs[5].active);
-        level.locked = false;
+        level.autoFire = false;
         level.keyPressed('0');
         assertTrue(level.bombs[5].active);
     }
