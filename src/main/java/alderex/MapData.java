@@ -1,13 +1,13 @@
 package alderex;
 
 /**
- * Indexed as levelMap[level][row][col], with 8 levels of 7 rows each. Most rows have 10 entries,
- * but row 4 of level 0 and row 0 of level 7 have 11, so the length of one row cannot be taken from
- * another. Every value lies between 0 and 19, which fits in a byte.
+ * Level 2's map, indexed as levelMap[screen][row][col], with 8 screens of 7 rows each. Most rows
+ * have 10 entries, but row 4 of screen 0 and row 0 of screen 7 have 11, so the length of one row
+ * cannot be taken from another. Every value lies between 0 and 19, which fits in a byte.
  */
 public class MapData {
 
-    // Tile indices for each level, by row and column.
+    // Tile indices for each screen, by row and column.
     public static final byte[][][] levelMap = { { { 14, 14, 11, 12, 12, 12, 12, 12, 12, 12 },
             { 14, 11, 10, 10, 10, 10, 10, 10, 10, 10 },
             { 14, 16, 10, 10, 10, 10, 17, 10, 10, 17 },
