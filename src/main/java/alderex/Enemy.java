@@ -39,7 +39,7 @@ public class Enemy
     setHeight(this.frames[(getFrame() + getDirection() * 21)][3]);
     // Drawing at getY() - height + 20 puts the sprite's bottom edge at getY() + 20
     // whatever its height.
-    this.game.drawClipped(graphics, this.game.enemyImage, getX(), getY() - getHeight() + 20, this.frames[(getFrame() + getTick() + getDirection() * 21)][0], this.frames[(getFrame() + getTick() + getDirection() * 21)][1], getWidth(), getHeight(), 20);
+    this.game.drawClipped(graphics, this.game.enemyImage, getX(), getY() - getHeight() + 20, this.frames[(getFrame() + getTick() + getDirection() * 21)][0], this.frames[(getFrame() + getTick() + getDirection() * 21)][1], getWidth(), getHeight(), Graphics.LEFT | Graphics.TOP);
   }
   
   public void render(Graphics graphics)
@@ -78,7 +78,7 @@ public class Enemy
           } else {
             moveRight();
           }
-          this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, 20);
+          this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 0, 0, 19, 21, Graphics.LEFT | Graphics.TOP);
         }
       }
       else
@@ -86,7 +86,7 @@ public class Enemy
         this.active = false;
         this.dying = false;
         this.timer = 0;
-        this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.explosionImage, getX(), getY() - this.frames[(getFrame() + getTick() + getDirection() * 21)][3] + 16, 19, 0, 19, 21, Graphics.LEFT | Graphics.TOP);
       }
       return;
     }
@@ -486,8 +486,8 @@ public class Enemy
         if ((!this.game.player.dying) && (this.game.player.getX() > getX() - 5) && (this.game.player.getX() < getX() + this.bossImage.getWidth())) {
           this.game.player.takeHit();
         }
-        this.game.drawClipped(graphics, this.bossImage, getX() - 6, getY() + this.bob, 0, 0, 95, 43, 20);
-        this.game.drawClipped(graphics, this.game.enemyImage, getX() + 10, getY() + this.bob - 19, 23, 88, 21, 21, 20);
+        this.game.drawClipped(graphics, this.bossImage, getX() - 6, getY() + this.bob, 0, 0, 95, 43, Graphics.LEFT | Graphics.TOP);
+        this.game.drawClipped(graphics, this.game.enemyImage, getX() + 10, getY() + this.bob - 19, 23, 88, 21, 21, Graphics.LEFT | Graphics.TOP);
         // Once health drops to 2 or below, the player dies and game state becomes 4. The return
         // skips the clamp and the hit test.
         if (this.health <= 2)
@@ -502,7 +502,7 @@ public class Enemy
           this.game.player.setX(100);
         }
         if (this.bob == 0) {
-          this.game.drawClipped(graphics, this.bossImage, getX() - 7, getY() + this.bob + 33, 0, 43, 95, 10, 20);
+          this.game.drawClipped(graphics, this.bossImage, getX() - 7, getY() + this.bob + 33, 0, 43, 95, 10, Graphics.LEFT | Graphics.TOP);
         }
         break;
       case 6: 
@@ -559,7 +559,7 @@ public class Enemy
         if (this.game.player.getX() >= 160) {
           this.game.player.setX(160);
         }
-        this.game.drawClipped(graphics, this.bossImage, getX() + 2, getY() + 5, this.phase * 17, 0, 17, 17, 20);
+        this.game.drawClipped(graphics, this.bossImage, getX() + 2, getY() + 5, this.phase * 17, 0, 17, 17, Graphics.LEFT | Graphics.TOP);
         break;
       }
       case 8: 
@@ -582,7 +582,7 @@ public class Enemy
         }
         break;
       case 9: 
-        graphics.drawImage(this.bossImage, getX() - 40, getY() - 34, 20);
+        graphics.drawImage(this.bossImage, getX() - 40, getY() - 34, Graphics.LEFT | Graphics.TOP);
         if (this.game.player.getX() >= 98) {
           this.game.player.setX(98);
         }
@@ -621,7 +621,7 @@ public class Enemy
       if ((this.game.bombs[i].active) && (!this.dying) && (this.game.bombs[i].x + 3 > getX()) && (this.game.bombs[i].x + 3 < getX() + getWidth()) && (this.game.bombs[i].y + 3 > getY() - getHeight() + 15) && (this.game.bombs[i].y + 3 < getY() + 15))
       {
         this.game.bombs[i].active = false;
-        this.game.drawClipped(graphics, this.game.explosionImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, 20);
+        this.game.drawClipped(graphics, this.game.explosionImage, this.game.bombs[i].x, this.game.bombs[i].y, 19, 0, 19, 21, Graphics.LEFT | Graphics.TOP);
         this.health -= 1;
         if (this.health <= 0) {
           return true;

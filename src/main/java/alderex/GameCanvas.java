@@ -129,7 +129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (state) {
             case 0:
                 // Title keys are ignored until the loop has passed through state 0 once (see
-                // handleKeyIfPlaying).
+                // handleTitleKey).
                 if (!canPlay) {
                     canPlay = true;
                 }
@@ -138,7 +138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tickSettings();
                 break;
             case 2:
-                tickRankScreen();
+                tickHelpScreen();
                 break;
             case 8:
                 if (stage != null) {
@@ -206,13 +206,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawSettings();
             break;
         case 2:
-            drawBackScreen();
+            drawHelpScreen();
             break;
         case 3:
             drawRankScreen();
             break;
         case 4:
-            drawBackScreenDark();
+            drawAboutScreen();
             break;
         case 7:
             bufferGraphics.setColor(74, 84, 96);
@@ -260,12 +260,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Key codes: -6 and -7 are the Nokia left and right soft keys, -1 and -2 are the up and down
-     * arrows, and 50 and 56 are the digit keys 2 and 8.
+     * arrows.
      */
     public void keyPressed(int keyCode) {
         switch (state) {
         case 0:
-            handleKeyIfPlaying(keyCode);
+            handleTitleKey(keyCode);
             break;
         case 1:
             handleSettingsKey(keyCode);
@@ -277,7 +277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             returnToTitle();
             break;
         case 4:
-            handleScoreKey(keyCode);
+            handleAboutKey(keyCode);
             break;
         case 7:
             handleMenuKey(keyCode);
@@ -310,7 +310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void handleKeyIfPlaying(int keyCode) {
+    protected void handleTitleKey(int keyCode) {
         if (canPlay) {
             handleMenuKey(keyCode);
         }
@@ -378,14 +378,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void handleSettingsKey(int key) {
         switch (key) {
-        case 50:
+        case KEY_NUM2:
         case -1:
             settingsIndex--;
             if (settingsIndex < 0) {
                 settingsIndex = 1;
             }
             break;
-        case 56:
+        case KEY_NUM8:
         case -2:
             settingsIndex++;
             if (settingsIndex > 1) {
@@ -416,7 +416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     protected void handleHelpKey(int key) {
         switch (key) {
-        case 50:
+        case KEY_NUM2:
         case -1:
             // Wraps over three positions, 0 to 2.
             selection--;
@@ -424,7 +424,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 selection = 2;
             }
             break;
-        case 56:
+        case KEY_NUM8:
         case -2:
             selection++;
             if (selection > 2) {
@@ -441,9 +441,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void handleScoreKey(int key) {
+    protected void handleAboutKey(int key) {
         switch (key) {
-        case 50:
+        case KEY_NUM2:
         case -1:
             // Wraps over two positions, 0 and 1.
             selection--;
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 selection = 1;
             }
             break;
-        case 56:
+        case KEY_NUM8:
         case -2:
             selection++;
             if (selection > 1) {
@@ -477,7 +477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void handleMenuKey(int key) {
         switch (key) {
-        case 50:
+        case KEY_NUM2:
         case -1:
             menuIndex--;
             if (menuIndex < 0) {
@@ -485,7 +485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             menu.setSelected(menuIndex);
             break;
-        case 56:
+        case KEY_NUM8:
         case -2:
             menuIndex++;
             if (menuIndex >= menu.order.length) {
@@ -502,15 +502,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void tickSettings() {
     }
 
-    protected void tickRankScreen() {
+    protected void tickHelpScreen() {
     }
 
     private void drawSettings() {
         bufferGraphics.setColor(88, 80, 120);
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(0xffffff);
-        // Font.getFont(32, 0, 16) is a proportional, plain, large font; size 8 elsewhere is small.
-        bufferGraphics.setFont(Font.getFont(32, 0, 16));
+        bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
+                Font.STYLE_PLAIN, Font.SIZE_LARGE));
         bufferGraphics.drawString("设置", 90, 32, Graphics.HCENTER
                 | Graphics.TOP);
         if (soundOn) {
@@ -544,7 +544,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bufferGraphics.setColor(88, 80, 120);
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(255, 242, 0);
-        bufferGraphics.setFont(Font.getFont(32, 0, 16));
+        bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
+                Font.STYLE_PLAIN, Font.SIZE_LARGE));
         // Drawing the title at the eight surrounding one-pixel offsets in yellow, then the centre
         // in red, gives a one-pixel outline.
         bufferGraphics.drawString(rankTitle, 50, 20, Graphics.LEFT
@@ -572,27 +573,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     60 + i * 22, Graphics.LEFT | Graphics.TOP);
         }
         bufferGraphics.setColor(155, 55, 205);
-        bufferGraphics.setFont(Font.getFont(32, 0, 8));
+        bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
+                Font.STYLE_PLAIN, Font.SIZE_SMALL));
         bufferGraphics.drawString("返回", 15, 190, Graphics.LEFT
                 | Graphics.TOP);
     }
 
-    private void drawBackScreenDark() {
+    private void drawAboutScreen() {
         bufferGraphics.setColor(51, 68, 85);
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(155, 55, 205);
-        bufferGraphics.setFont(Font.getFont(32, 0, 8));
+        bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
+                Font.STYLE_PLAIN, Font.SIZE_SMALL));
         bufferGraphics.drawString(gameTitle, 88, 90, Graphics.HCENTER
                 | Graphics.TOP);
         bufferGraphics.drawString("返回", 153, 190, Graphics.RIGHT
                 | Graphics.TOP);
     }
 
-    private void drawBackScreen() {
+    private void drawHelpScreen() {
         bufferGraphics.setColor(51, 68, 85);
         bufferGraphics.fillRect(0, 0, 176, 208);
         bufferGraphics.setColor(155, 55, 205);
-        bufferGraphics.setFont(Font.getFont(32, 0, 8));
+        bufferGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
+                Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < helpPages[selection].length; i++) {
             bufferGraphics.drawString(helpPages[selection][i], 30,
                     40 + i * 25, Graphics.LEFT | Graphics.TOP);

@@ -99,7 +99,7 @@ public class Menu
     for (int j = 0; j < this.order.length; j++) {
       // Row j is drawn at y 50 + 16j from icon row order[j] * 13. For example, entry 5 is taken
       // from srcY 65.
-      drawRegion(graphics, this.menuIcons, this.positions[i][0], this.positions[i][1] + this.rowHeight * j, 0, this.order[j] * this.iconStep, this.iconWidth, this.iconHeight, 20);
+      drawRegion(graphics, this.menuIcons, this.positions[i][0], this.positions[i][1] + this.rowHeight * j, 0, this.order[j] * this.iconStep, this.iconWidth, this.iconHeight, Graphics.LEFT | Graphics.TOP);
     }
   }
   
@@ -109,7 +109,7 @@ public class Menu
     int i = this.order.length > 6 ? 1 : 0;
     // The highlight sits one pixel inside the row and is taken from the column at x 50, with
     // 11-pixel rows.
-    drawRegion(graphics, this.menuIcons, this.positions[i][0] + 1, this.positions[i][1] + this.rowHeight * this.selected + 1, 50, this.order[this.selected] * 11, 48, 11, 20);
+    drawRegion(graphics, this.menuIcons, this.positions[i][0] + 1, this.positions[i][1] + this.rowHeight * this.selected + 1, 50, this.order[this.selected] * 11, 48, 11, Graphics.LEFT | Graphics.TOP);
   }
   
   /**
@@ -118,11 +118,11 @@ public class Menu
    */
   private void drawFrame(Graphics graphics)
   {
-    drawRegion(graphics, this.simpleIcons, 40, 40, 0, 0, 100, 10, 20);
+    drawRegion(graphics, this.simpleIcons, 40, 40, 0, 0, 100, 10, Graphics.LEFT | Graphics.TOP);
     for (int i = 0; i < this.order.length; i++) {
-      drawRegion(graphics, this.simpleIcons, 40, 50 + i * 15, 0, 10, 100, 15, 20);
+      drawRegion(graphics, this.simpleIcons, 40, 50 + i * 15, 0, 10, 100, 15, Graphics.LEFT | Graphics.TOP);
     }
-    drawRegion(graphics, this.simpleIcons, 40, 50 + this.order.length * 15, 0, 30, 100, 10, 20);
+    drawRegion(graphics, this.simpleIcons, 40, 50 + this.order.length * 15, 0, 30, 100, 10, Graphics.LEFT | Graphics.TOP);
   }
   
   private void drawRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor)
@@ -130,7 +130,7 @@ public class Menu
     // Clipping to the target rectangle and drawing the whole sheet offset by the source corner
     // shows only that region. The clip is then reset to the full 176 by 208 area.
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(image, x - srcX, y - srcY, 0x4 | anchor);
+    graphics.drawImage(image, x - srcX, y - srcY, Graphics.LEFT | anchor);
     graphics.setClip(0, 0, 176, 208);
   }
 }
